@@ -1,0 +1,194 @@
+package com.braberex.desktop.common.gui;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.MalformedURLException;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+
+import app.strings.StringTable;
+
+/**
+ * Creates an reference to the <b>EditorSession</b>
+ * resources associated to a text in the corresponding 
+ * language.
+ */
+public class LocalizedClassLoader {
+	private AppContext context;
+	private MessageReporter reporter;
+	private File languageDirectory;
+	
+	/**
+	 * Accepts files matching both the prefix and the suffix filters.
+	 */
+	private static final IOFileFilter languageFilter = FileFilterUtils.andFileFilter (
+			FileFilterUtils.suffixFileFilter (StringTable.getString (1294)),
+	        FileFilterUtils.prefixFileFilter (StringTable.getString (1684)));
+
+	// Keys are Strings with the language locale name.
+	// The values are java.io.File.
+	private Map languages = new Hashtable();
+	// Fallback language used when the requested one is not available.
+	private String defaultLanguage = StringTable.getString (1291);
+	// May be null when the current language could not be found.
+	private String currentLanguage = null;	
+
+	// Records of references to loaded classes and properties.
+	private Hashtable loadedClasses = new Hashtable();
+	private Hashtable loadedProperties = new Hashtable();
+	
+	public LocalizedClassLoader (AppContext context) {
+		this.context = context;
+		this.reporter = new MessageReporter (this, context);
+		this.languageDirectory = new File (StringTable.getString (1676));
+	}
+	
+	/**
+	 * Scans the directory of language files creating instances of 
+	 * <code>File</code> resources for each available language number.
+	 * Rejects language files named in inappropiate language codes.
+	 * 
+	 * @return false when the argument is not a directory.
+	 */
+	public final boolean scanDirectory (File directory) {
+		// Cleared before the directory check, so a failed scan leaves no languages.
+		languages.clear();
+		if (!directory.isDirectory()) {
+			reporter.reportWithArg(StringTable.getString (1628), directory.toString());
+			return false;
+		}
+
+		languageDirectory = directory;
+		String localeString;
+    	Iterator it = FileUtils.iterateFiles(languageDirectory, LocalizedClassLoader.languageFilter, null);
+    	while (it.hasNext()) {
+    		localeString = null;
+    		File next = (File)it.next();
+    		final String filename = next.getName();
+    		// discard extension
+    		final String done = filename.substring(0, filename.length() - 4);
+			// The locale is the last two characters before the extension and must follow an
+			// underscore; other names are skipped.
+			if (done.length() >= 3 && done.charAt(done.length() - 3) == '_') {
+				localeString = done.substring(done.length() - 2);
+			}
+			if (localeString != null) {
+				// Whether there is more than one file for a locale.
+				File old = (File)languages.get(localeString);
+				// Keeps the newest file. 
+				if (old == null || FileUtils.isFileNewer(next, old)) {					
+					languages.put(localeString, next);					
+				}
+			}
+    	}
+    	
+    	if (languages.isEmpty()) {
+    	    reporter.showMessageWithArg(StringTable.getString (1650),
+    				languageDirectory.toString());
+    	}
+
+		return true;
+	}
+	
+	/**
+	 * Return the list of available languages.
+	 */
+	public final List getLanguages () { 
+  	 	Vector ret = new Vector (); 
+  	 	ret.addAll (languages.keySet ());
+  	 	Collections.sort(ret);
+  	 	return ret; 
+  	}
+  	
+	/**
+	 * Change to the specificed language. If the language is not available, a default
+	 * on is set instead; this is done if there is an available language (if not
+	 * then a null value is returned).
+	 */
+	public final String selectLanguage (EditorSession mySession, String val) {
+		if (languages.isEmpty())
+			return null;
+		
+        // Every call replaces the default language with the system locale's language.
+        String loc = Locale.getDefault().getLanguage();
+    	this.defaultLanguage = loc;
+    	String locale;
+    	if (val != null && val.length() != 0)
+	    	locale = val;
+	    else
+	    	locale = defaultLanguage;
+
+		// An unavailable locale falls back to the default, or else to an arbitrary available one,
+		// and is reported.
+		locale = this.resolveLanguage (val, locale);
+		if (!locale.equals(currentLanguage)) {
+			File current = (File)languages.get(locale);
+			context.setCursor(MessageReporter.WAIT_CURSOR);
+			// A failed resource load sets the current language to null, so the next call retries
+			// loading.
+			if (!mySession.loadResources (current, StringTable.getString (6)))				
+				locale = null;				
+			currentLanguage = locale;				
+			context.setCursor(null);
+		}
+		return locale;
+	}
+	
+	/**
+	 * Loads the applet class in the language especified.
+	 */
+	public final Class loadClass (EditorSession myEditor, String val, Properties properties)
+		throws FileNotFoundException, ClassNotFoundException, MalformedURLException {
+		
+		// Cached per requested value, including null or empty, so different spellings of the same
+		// language load separately.
+		Class ret = (Class)loadedClasses.get(val);
+		if (ret != null) {
+			properties.putAll((Hashtable)loadedProperties.get(val));
+			return ret;
+		}
+		// Returns null with no languages; callers that invoke the constructor on the result would
+		// then throw.
+		if (languages.isEmpty())
+			return null;
+
+		String locale;
+    	if (val != null && val.length() != 0)
+	    	locale = val;
+	    else
+	    	locale = defaultLanguage;
+	    
+	    Properties props = new Properties ();
+	    File file = (File)languages.get(locale);
+	    Class myClass = myEditor.loadAppletClass(file, StringTable.getString (6), props);
+
+		// Saves the data.
+    	loadedClasses.put(val, myClass);
+    	loadedProperties.put(val, props);
+
+		properties.putAll(props);
+		return myClass;
+	}	
+
+	private String resolveLanguage(String val, String locale) {
+		if (!languages.containsKey(locale)) {
+			if (languages.containsKey(defaultLanguage))
+				locale = defaultLanguage;				
+			else
+				locale = (String)languages.keySet().iterator().next();
+			
+			reporter.reportMessageWithArgs(StringTable.getString (3152), val, locale);
+		}
+		return locale;
+	}
+}

@@ -1,0 +1,6 @@
+package com.braberex.desktop.common.gui;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderClass {}

@@ -1,0 +1,585 @@
+package com.braberex.desktop.gui;
+
+import app.core.ListenerChain;
+import app.docking.DockLayoutController;
+import app.reflect.ReflectiveInvoker;
+import app.strings.StringTable;
+
+import com.vlsolutions.swing.docking.DockGroup;
+import com.vlsolutions.swing.docking.Dockable;
+import com.vlsolutions.swing.docking.DockableState;
+import com.vlsolutions.swing.docking.DockingConstants;
+import com.vlsolutions.swing.docking.DockingDesktop;
+import com.vlsolutions.swing.docking.DockingUtilities;
+import com.vlsolutions.swing.docking.TabbedDockableContainer;
+import com.vlsolutions.swing.docking.event.DockableStateChangeEvent;
+import com.vlsolutions.swing.docking.event.DockableStateChangeListener;
+import com.vlsolutions.swing.docking.ui.DockingUISettings;
+import com.braberex.desktop.common.gui.AppContext;
+import com.braberex.desktop.common.gui.DocumentManager;
+import com.braberex.desktop.common.gui.EditorSession;
+import com.braberex.desktop.common.gui.MessageReporter;
+import com.braberex.util.swing.AppletWrapper;
+
+import settings.TypedFile;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Panel;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * a panel with the editor and its plotters docked in it
+ */
+public class DockApplets extends JPanel implements PropertyChangeListener
+{
+	private final AppContext appletContainer;
+	private final MessageReporter reporter;
+	private final DocumentManager fileManager;
+	private final Vector items = new Vector();
+	private Dockable activeDockable;
+	private Dockable mainDock;
+	private Vector dockables;
+	private AutoHideDesktop desktop;
+	private boolean registered;
+	private EditorSession appletPanel;
+	private DockGroup mainGroup;
+	private DockGroup sideGroup;
+	private PropertyChangeSupport changes;
+	private DockableStateChangeListener stateListener;
+	private ActionListener closeListeners;
+
+	/**
+	 * creates the docking panel.
+	 * 
+	 * @param context the applet container.
+	 */
+	public DockApplets(AppContext context)
+	{
+		changes = new PropertyChangeSupport(this);
+		// When a dockable is closed, drop it from the tracked list, unregister it, clear it as
+		// active, and resync the applet's plotter list.
+		stateListener = new DockableStateChangeListener()
+		{
+
+			public void dockableStateChanged(DockableStateChangeEvent dockablestatechangeevent)
+			{
+				DockableState dockablestate = dockablestatechangeevent.getNewState();
+				if (dockablestate.isClosed())
+				{
+					DockPanel dockpanel = (DockPanel)dockablestate.getDockable();
+					if (DockApplets.getDockableVector(DockApplets.this).contains(dockpanel))
+						DockApplets.getDockableVector(DockApplets.this).remove(dockpanel);
+					DockApplets.getDockingDesktop(DockApplets.this).unregisterDockable(dockpanel);
+					if (dockpanel.equals(DockApplets.getActiveDockable(DockApplets.this)))
+						DockApplets.setActiveDockable(DockApplets.this, null);
+					syncrhonizePlottersAfterClosed();
+				}
+			}
+
+		};
+		// Field order matters: the state listener and desktop must exist before the editor session
+		// and layout controller are wired to them.
+		closeListeners = null;
+		dockables = new Vector();
+		appletContainer = context;
+		desktop = new AutoHideDesktop();
+		activeDockable = null;
+		reporter = new MessageReporter(this, context);
+		appletPanel = new EditorSession(context);
+		fileManager = new DockLayoutController(context, appletPanel, this);
+		desktop.addDockableStateChangeListener(stateListener);
+		registered = appletPanel.addPlotterFrameListener(this);
+		mainGroup = new DockGroup(StringTable.getString(2368));
+		sideGroup = new DockGroup(StringTable.getString(2374));
+		setLayout(new BorderLayout());
+		add(desktop, StringTable.getString(1198));
+		// Hidden until insertItem adds the first open item.
+		setVisible(false);
+		installUi();
+		setupMainDock();
+		fileManager.setDockApplets(this);
+	}
+
+	private void setupMainDock()
+	{
+		mainDock = new DockPanel(appletPanel.getAppletComponent(), reporter);
+		mainDock.getDockKey().setDockGroup(mainGroup);
+		mainDock.getDockKey().setName(StringTable.getString(1836));
+		mainDock.getDockKey().setKey(StringTable.getString(1836));
+		// The main editor dock can never be closed, floated or auto-hidden, so there is always a
+		// target for splitting.
+		mainDock.getDockKey().setCloseEnabled(false);
+		mainDock.getDockKey().setFloatEnabled(false);
+		mainDock.getDockKey().setAutoHideEnabled(false);
+		mainDock.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(2383)));
+		desktop.addDockable(mainDock);
+	}
+
+	private Dockable findOpenDockable()
+	{
+		// A state of 1 counts as open throughout this class, 2 triggers button highlighting, and 0
+		// counts as closed.
+		if (activeDockable != null && activeDockable.getDockKey().getDockableState() == 1)
+			return activeDockable;
+		for (int i = 0; i < dockables.size(); i++)
+		{
+			Dockable dockable = (Dockable)dockables.get(i);
+			if (dockable.getDockKey().getDockableState() == 1)
+				return dockable;
+		}
+
+		return null;
+	}
+
+	private int countOpenDockables()
+	{
+		int i = 0;
+		for (int j = 0; j < dockables.size(); j++)
+			if (((Dockable)dockables.get(j)).getDockKey().getDockableState() == 1)
+				i++;
+
+		return i;
+	}
+
+	public final void plotterCreated(Panel panel)
+	{
+		DockPanel dockpanel = new DockPanel(panel, reporter);
+		dockpanel.getDockKey().setTabName(panel.toString());
+		dockpanel.getDockKey().setName(panel.toString());
+		activeDockable = findOpenDockable();
+		// With no open plotter, the first one is split to the right of the main dock at one third
+		// of the width.
+		if (activeDockable == null && countOpenDockables() == 0)
+		{
+			if (mainDock.getDockKey().getDockableState() != 1)
+				desktop.restore(mainDock);
+			try
+			{
+				// The applet's integer array is read before the split and passed back afterwards,
+				// so the layout change does not lose it.
+				int ai[] = (int[])(int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+						2350));
+				desktop.split(mainDock, dockpanel, DockingConstants.SPLIT_RIGHT);
+				desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
+				((DockPanel)mainDock).requestFocus();
+				ReflectiveInvoker.invokeWithTypes(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+						2359), new Class[]{
+					ai.getClass()
+				}, new Object[]{
+					ai
+				});
+			}
+			catch (Exception exception)
+			{
+				exception.printStackTrace();
+			}
+		} else
+		{
+			// Falls back to the first tracked dockable when none is open; this throws if the list
+			// is empty.
+			if (activeDockable == null)
+				activeDockable = (Dockable)dockables.get(0);
+			if (countOpenDockables() > 1)
+			{
+				Dockable dockable = (Dockable)dockables.get(0);
+				// Picks an open dockable other than the active one as the tab host; if none
+				// matches, the last element visited is used.
+				for (int i = 0; (dockable.equals(activeDockable) || dockable.getDockKey().getDockableState() != 1) && i < dockables.size(); i++)
+					dockable = (Dockable)dockables.get(i);
+
+				desktop.remove(activeDockable);
+				desktop.createTab(dockable, activeDockable, 0, true);
+			}
+			// New plotters are stacked above the active one at a third of the size and become the
+			// active dockable.
+			desktop.split(activeDockable, dockpanel, DockingConstants.SPLIT_TOP);
+			desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
+		}
+		activeDockable = dockpanel;
+		dockables.addElement(dockpanel);
+	}
+
+	public final void plotterUpdated(Component component)
+	{
+		DockPanel dockpanel = (DockPanel)component;
+		Component component1 = dockpanel.getContent();
+		dockpanel.getDockKey().setTabName(component1.toString());
+		dockpanel.getDockKey().setName(component1.toString());
+		if (component1.getClass().getName().endsWith(StringTable.getString(1700)))
+			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1709)));
+		else
+			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1722)));
+		if (dockpanel.getDockKey().getDockableState() == 2)
+			desktop.highlightButton(dockpanel);
+		TabbedDockableContainer tabbeddockablecontainer = DockingUtilities.findTabbedDockableContainer(dockpanel);
+		if (tabbeddockablecontainer != null)
+			tabbeddockablecontainer.setSelectedDockable(dockpanel);
+	}
+
+	public final void plotterDeleted(Component component)
+	{
+		// Only the name and a non-closed state are compared; each removal shifts the list, so the
+		// element after a removed one is skipped.
+		System.out.println((new StringBuffer()).append(StringTable.getString(2296)).append(dockables.size()).toString());
+		System.out.println((new StringBuffer()).append(StringTable.getString(2316)).append(component.toString()).toString());
+		for (int i = 0; i < dockables.size(); i++)
+		{
+			DockPanel dockpanel = (DockPanel)dockables.get(i);
+			if (dockpanel.getDockKey().getName().equals(component.toString()) && dockpanel.getDockKey().getDockableState() != 0)
+			{
+				dockables.remove(dockpanel);
+				desktop.close(dockpanel);
+			}
+		}
+
+		System.out
+				.println((new StringBuffer()).append(StringTable.getString(2334)).append(dockables.size()).toString());
+	}
+
+	/**
+	 * gives the current docking environment as xml description
+	 */
+	public final String getDockXML()
+			throws IOException
+	{
+		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		desktop.writeXML(bytearrayoutputstream);
+		String s = bytearrayoutputstream.toString(StringTable.getString(2268));
+		// Drops a fixed leading string from the written XML, whose length comes from the string
+		// table.
+		String s1 = s.substring(StringTable.getString(2274).length());
+		return s1;
+	}
+
+	/**
+	 * Loads an XML definition for docking state
+	 */
+	public final void setDockXML(String s)
+			throws ParserConfigurationException, IOException, SAXException
+	{
+		// Uses the platform default charset, whereas getDockXML decodes with a named one;
+		// non-ASCII content may not round-trip.
+		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(s.getBytes());
+		desktop.readXML(bytearrayinputstream);
+	}
+
+	public final EditorSession getAppletPanel()
+	{
+		return appletPanel;
+	}
+
+	public final DocumentManager getFileManager()
+	{
+		return fileManager;
+	}
+
+	public final PropertyChangeSupport getPropertyChangeSupport()
+	{
+		return changes;
+	}
+
+	public final void refreshStateItems()
+	{
+		for (int i = 0; i < items.size(); i++)
+			refreshItem(i);
+
+	}
+
+	private void refreshItem(int i)
+	{
+		if (i < 0)
+			return;
+		TypedFile typedfile = (TypedFile)items.get(i);
+	}
+
+	/**
+	 * sets the active item and notifies the property change listeners
+	 */
+	public final void setActiveItem(TypedFile typedfile)
+	{
+		// Registration with the editor session is retried here until it succeeds.
+		if (!registered)
+			registered = appletPanel.addPlotterFrameListener(this);
+		// Only flagged files become current; listeners are notified either way, including for
+		// null.
+		if (typedfile != null && typedfile.hasFlags())
+		{
+			fileManager.setCurrentFile(typedfile);
+			if (fileManager.getCurrentFile() != null)
+				addItem(typedfile);
+		}
+		changes.firePropertyChange(StringTable.getString(1882), null, typedfile);
+	}
+
+	public final TypedFile getActiveItem()
+	{
+		return fileManager.getCurrentFile();
+	}
+
+	/**
+	 * adds a file to the list of open items
+	 */
+	public final void addItem(TypedFile typedfile)
+	{
+		insertItem(typedfile, items.size());
+	}
+
+	private void insertItem(TypedFile typedfile, int i)
+	{
+		if (!registered)
+			registered = appletPanel.addPlotterFrameListener(this);
+		// Unflagged files and duplicates are ignored; the first accepted item makes the panel
+		// visible.
+		if (!typedfile.hasFlags())
+			return;
+		if (!items.contains(typedfile))
+		{
+			items.add(i, typedfile);
+			setVisible(true);
+			desktop.setVisible(true);
+		}
+	}
+
+	public final boolean containsItem(TypedFile typedfile)
+	{
+		return items.contains(typedfile);
+	}
+
+	private Vector collectContents()
+	{
+		Vector vector = new Vector();
+		for (int i = 0; i < dockables.size(); i++)
+			try
+			{
+				vector.addElement(((DockPanel)dockables.get(i)).getContent());
+			}
+			catch (Exception exception)
+			{
+				exception.printStackTrace();
+			}
+
+		return vector;
+	}
+
+	private void refreshDockKeys()
+	{
+		for (int i = 0; i < dockables.size(); i++)
+			try
+			{
+				Component component = ((DockPanel)dockables.get(i)).getContent();
+				((DockPanel)dockables.get(i)).getDockKey().setKey(component.toString());
+				((DockPanel)dockables.get(i)).getDockKey().setName(component.toString());
+				((DockPanel)dockables.get(i)).getDockKey().setTabName(component.toString());
+			}
+			catch (Exception exception)
+			{
+				exception.printStackTrace();
+			}
+
+	}
+
+	public final void pruneClosedDockables()
+	{
+		for (int i = 0; i < dockables.size(); i++)
+			if (((Dockable)dockables.get(i)).getDockKey().getDockableState() == 0)
+			{
+				// Steps the index back after each removal so the element that shifts down is still
+				// checked.
+				dockables.remove(i);
+				i--;
+			}
+
+	}
+
+	public final void closeDockables()
+	{
+		int i = 0;
+		// Index goes back after each pass and the list is never shrunk here, so with any dockables
+		// this loop does not finish.
+		for (; i < dockables.size(); i++)
+		{
+			desktop.unregisterDockable((Dockable)dockables.get(i));
+			i--;
+		}
+
+		dockables = new Vector();
+	}
+
+	public final void updatePlotterAttachment()
+	{
+		Applet applet = ((AppletWrapper)appletPanel.getAppletComponent()).getApplet();
+		try
+		{
+			ReflectiveInvoker.invokeNoArgs(applet, StringTable.getString(1863));
+		}
+		catch (Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	public final void removeItem(TypedFile typedfile)
+	{
+		int i = items.indexOf(typedfile);
+		if (i >= 0)
+		{
+			removeAt(i);
+			DockableState adockablestate[] = desktop.getDockables();
+			for (int j = 0; j < adockablestate.length; j++)
+			{
+				Dockable dockable = adockablestate[j].getDockable();
+				// Everything but the main editor dock is unregistered, then plotters and tracking
+				// are reset for the remaining items.
+				if (!dockable.getDockKey().getName().equals(StringTable.getString(1836)))
+					desktop.unregisterDockable(dockable);
+			}
+
+			appletPanel.clearAllPlotters();
+			dockables = new Vector();
+			activeDockable = null;
+			setVisible(!items.isEmpty());
+		}
+	}
+
+	private void removeAt(int i)
+	{
+		items.remove(i);
+	}
+
+	public final void replaceItem(TypedFile typedfile, TypedFile typedfile1)
+	{
+		int i = items.indexOf(typedfile);
+		if (i >= 0)
+		{
+			removeAt(i);
+			// Keeps the position, but an unflagged replacement is not inserted, leaving the old
+			// item removed.
+			insertItem(typedfile1, i);
+		}
+	}
+
+	public final int getOpenItemsCount()
+	{
+		return items.size();
+	}
+
+	public final TypedFile[] getOpenItems()
+	{
+		TypedFile atypedfile[] = new TypedFile[items.size()];
+		items.toArray(atypedfile);
+		return atypedfile;
+	}
+
+	public final void addCloseActionListener(ActionListener actionlistener)
+	{
+		closeListeners = ListenerChain.add(closeListeners, actionlistener);
+	}
+
+	public final void removeCloseActionListener(ActionListener actionlistener)
+	{
+		closeListeners = ListenerChain.remove(closeListeners, actionlistener);
+	}
+
+	public final DockingDesktop getDesk()
+	{
+		return desktop;
+	}
+
+	public final void setDesk(AutoHideDesktop autohidedesktop)
+	{
+		desktop = autohidedesktop;
+	}
+
+	public final Dockable[] getDockables()
+	{
+		Dockable adockable[] = new Dockable[dockables.size()];
+		dockables.copyInto(adockable);
+		return adockable;
+	}
+
+	public final void addDockable(Dockable dockable)
+	{
+		if (!dockables.contains(dockable))
+			dockables.addElement(dockable);
+	}
+
+	public final void propertyChange(PropertyChangeEvent propertychangeevent)
+	{
+		if (propertychangeevent.getPropertyName().equals(StringTable.getString(1784)))
+			desktop.resetHighlight();
+	}
+
+	/**
+	 * synchronizes the plotter dockables with the applet
+	 */
+	public final void syncrhonizePlotters()
+	{
+		System.err.println(StringTable.getString(1758));
+		updatePlotterAttachment();
+		pruneClosedDockables();
+		refreshDockKeys();
+		Vector vector = collectContents();
+		appletPanel.setLoadedPlotterPanels(vector);
+	}
+
+	public final void syncrhonizePlottersAfterClosed()
+	{
+		syncrhonizePlottersAfterXMLChanged();
+		Vector vector = collectContents();
+		appletPanel.setLoadedPlotterPanels(vector);
+	}
+
+	/**
+	 * synchronizes partially with the applet
+	 */
+	public final void syncrhonizePlottersAfterXMLChanged()
+	{
+		updatePlotterAttachment();
+		refreshDockKeys();
+	}
+
+	private void installUi()
+	{
+		DockingUISettings.getInstance().installUI();
+		UIManager.put(StringTable.getString(2405), StringTable.getString(2438));
+	}
+
+	static final Vector getDockableVector(DockApplets dockapplets)
+	{
+		return dockapplets.dockables;
+	}
+
+	static final AutoHideDesktop getDockingDesktop(DockApplets dockapplets)
+	{
+		return dockapplets.desktop;
+	}
+
+	static final Dockable getActiveDockable(DockApplets dockapplets)
+	{
+		return dockapplets.activeDockable;
+	}
+
+	/**
+	 * Returns the value just set, so a caller can assign and read it in one step.
+	 */
+	static final Dockable setActiveDockable(DockApplets dockapplets, Dockable dockable)
+	{
+		dockapplets.activeDockable = dockable;
+		return dockable;
+	}
+}
