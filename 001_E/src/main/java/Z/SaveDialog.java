@@ -39,20 +39,20 @@ public class SaveDialog {
 	 */
 	private File selectedFile;
 	
-	private static final I_2 htmlFilter
-		= new I_2(new String[] {".html", ".HTML"}, "HTML-Dateien");
-	private static final I_2 textFilter
-		= new I_2(new String[] {".txt", ".TXT"}, "Textdateien");
-	private static final I_2 allFilter
-		= new I_2(new String[] {""}, "Alle Dateien");
-	private static final I_2 pdfFilter
-		= new I_2(new String[] {".pdf", ".PDF"}, "PDF-Dokumente");
-	private static final I_2 psFilter
-		= new I_2(new String[] {".ps", ".PS"}, "PostScript-Dateien");
-	private static final I_2 pngFilter
-		= new I_2(new String[] {".png", ".PNG"}, "PNG-Bilder");
-	private static final I_2 jpegFilter
-		= new I_2(new String[] {".jpeg", ".JPEG"}, "JPEG-Bilder");
+	private static final ExtensionFilter htmlFilter
+		= new ExtensionFilter(new String[] {".html", ".HTML"}, "HTML-Dateien");
+	private static final ExtensionFilter textFilter
+		= new ExtensionFilter(new String[] {".txt", ".TXT"}, "Textdateien");
+	private static final ExtensionFilter allFilter
+		= new ExtensionFilter(new String[] {""}, "Alle Dateien");
+	private static final ExtensionFilter pdfFilter
+		= new ExtensionFilter(new String[] {".pdf", ".PDF"}, "PDF-Dokumente");
+	private static final ExtensionFilter psFilter
+		= new ExtensionFilter(new String[] {".ps", ".PS"}, "PostScript-Dateien");
+	private static final ExtensionFilter pngFilter
+		= new ExtensionFilter(new String[] {".png", ".PNG"}, "PNG-Bilder");
+	private static final ExtensionFilter jpegFilter
+		= new ExtensionFilter(new String[] {".jpeg", ".JPEG"}, "JPEG-Bilder");
 
 	public SaveDialog() {
 		this.chooser = null;
@@ -165,6 +165,8 @@ public class SaveDialog {
 		chooser.setAcceptAllFileFilterUsed(false);
 		for (int i=0; i < filters.size(); i ++)
 			chooser.addChoosableFileFilter((FileFilter) filters.get(i));
+		if (!filters.isEmpty())
+			chooser.setFileFilter((FileFilter) filters.lastElement());
 
 		chooser.setDialogTitle(title);
 
@@ -173,12 +175,12 @@ public class SaveDialog {
 		if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
 			selectedFile = chooser.getSelectedFile();
 			if (selectedFile != null) {
-				I_2 filter = (I_2) chooser.getFileFilter();
-				// If the chosen filter does not accept the typed name, the result of filter.I() is
+				ExtensionFilter filter = (ExtensionFilter) chooser.getFileFilter();
+				// If the chosen filter does not accept the typed name, the filter's extension is
 				// appended to the name.
 				if (!filter.accept(selectedFile))
 					selectedFile = new File(selectedFile.getParentFile(),
-						selectedFile.getName()+filter.I());
+						selectedFile.getName()+filter.getExtension());
 				return 0;
 			}
 		}

@@ -121,7 +121,7 @@ public class FileChooser {
         if(defaultFile != null) {
             chooser.setSelectedFile(defaultFile);
             // The filter that accepts the default file is swapped into the last position, because
-            // the last filter added ends up selected in the dialog. The loop stops before the last
+            // the last filter is the one selected in the dialog. The loop stops before the last
             // element, since that one is already in place. For example, TEXT|HTML|ALL gives [text,
             // html, all]; with "a.html" it becomes [text, all, html].
             for(int i = 0; i < f.size() - 1; i++) {
@@ -141,6 +141,7 @@ public class FileChooser {
         chooser.setAcceptAllFileFilterUsed(false); 
         for(int i = 0; i < f.size(); i++) 
             chooser.addChoosableFileFilter((FileFilter)f.get(i));
+        if(!f.isEmpty()) chooser.setFileFilter((FileFilter)f.lastElement());
         chooser.setDialogTitle(title);
         if(chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
             selectedFile = chooser.getSelectedFile();

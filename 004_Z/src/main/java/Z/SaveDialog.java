@@ -165,6 +165,7 @@ public class SaveDialog {
         // Filters are added in list order, so with flags 0 the dialog offers no filter and the
         // cast further down has nothing of ours to work on.
         for (int i = 0; i < filters.size(); i++) chooser.addChoosableFileFilter((FileFilter) filters.get(i));
+        if (!filters.isEmpty()) chooser.setFileFilter((FileFilter) filters.lastElement());
 
         chooser.setDialogTitle(title);
         final int returnVal = chooser.showSaveDialog(parent);
@@ -177,8 +178,8 @@ public class SaveDialog {
                 ExtensionFilter fe = (ExtensionFilter) chooser.getFileFilter();
                 // append the filter's extension when the chosen name lacks it
                 if (!fe.accept(selectedFile)) {
-                    String ext = fe.I();
-                    // The new name ends with whatever I() returns; a selection with no parent
+                    String ext = fe.getExtension();
+                    // The new name ends with the filter's extension; a selection with no parent
                     // directory resolves against the working directory.
                     selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + ext);
                 }
