@@ -119,7 +119,7 @@ public abstract class SaveDialogChecks {
         }
     }
 
-    @Test
+    @Test(timeout = 10000) // a reader that misses the end of its input loops for ever
     public void readerCopiesDataBlocksSkipsOthersAndStopsAfterTypeEighteenOrANegativeType() throws IOException {
         char[] big = new char[5000];
         Arrays.fill(big, 'x');
@@ -135,7 +135,7 @@ public abstract class SaveDialogChecks {
         assertEquals("ab", out.toString("UTF-8"));
     }
 
-    @Test
+    @Test(timeout = 10000) // a reader that misses the end of its input loops for ever
     public void readerRejectsAResponseWithoutDataOrCutShort() throws IOException {
         try {
             read(new ByteArrayInputStream(blocks(7, "skip", 18, "")), new ByteArrayOutputStream());

@@ -43,7 +43,7 @@ public class SaveDialogTest extends SaveDialogChecks {
 		SaveDialog.readResponse(in, out);
 	}
 
-	@Test
+	@Test(timeout = 10000) // a reader that misses the end of its input loops for ever
 	public void readerThrowsEOFExceptionOnASkippedBlockCutShort() throws IOException {
 		byte[] whole = blocks(7, "skipped", 29, "data", 18, "");
 		try {
