@@ -51,7 +51,8 @@ public class TypedFile implements Comparable {
       info = null;
    }
 
-   public static TypedFile detect(File file, SAXParser parser, boolean considerExtension) {
+   public static TypedFile detect(File file, SAXParser parser, boolean considerExtension)
+         throws IOException, SAXException {
       int type = 1073741824;
       String version = null;
       FileTypeHandler detector = new FileTypeHandler();
@@ -82,7 +83,7 @@ public class TypedFile implements Comparable {
 
    public static TypedFile detectSafely(File file, SAXParser parser, boolean considerExtension) {
       try {
-         // detect() rethrows parser exceptions without declaring them
+         // the detector rethrows parser exceptions without declaring them
          if (false)
             throw (SAXException) null;
          if (false)

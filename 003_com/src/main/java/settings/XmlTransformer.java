@@ -102,8 +102,7 @@ public class XmlTransformer implements Cloneable {
       return documentBuilder.parse(newSource);
    }
 
-   @SneakyThrows
-   public final String readFileAsString(File f) {
+   public final String readFileAsString(File f) throws IOException, SAXException, TransformerException {
       FileInputStream in = null;
 
       try {
@@ -133,8 +132,7 @@ public class XmlTransformer implements Cloneable {
       return null;
    }
 
-   @SneakyThrows
-   public final void writeFile(String text, File f) {
+   public final void writeFile(String text, File f) throws IOException, SAXException, TransformerException {
       FileOutputStream out = null;
 
       try {

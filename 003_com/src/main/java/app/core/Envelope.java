@@ -38,6 +38,15 @@ public class Envelope {
     public static final Category LABEL_422 =
 		new Category (StringTable.getString (422));
 
+    /*
+     * The four categories above by their use. Which label belongs to which name cannot be read
+     * from these sources: the names take the categories in declaration order.
+     */
+    public static final Category LABEL_WARNING = LABEL_396;
+    public static final Category LABEL_INFO = LABEL_408;
+    public static final Category LABEL_CRITICAL = LABEL_414;
+    public static final Category LABEL_DEBUG = LABEL_422;
+
 
 	/**
 	 * The object submitted at construction, never null.

@@ -38,7 +38,7 @@ public class NativeToolRunner {
 		// application's directory
 		if (toolURL == null) {
 			// Get the tool location
-			toolLocation = new File(BraberexDesktopController.staticContext.getApplicationDirectory(),
+			toolLocation = new File(BraberexDesktopController.staticContext.getBaseDirectory(),
 					StringTable.getString(8528));
 			System.out.println(StringTable.getString(8562) + toolLocation.getAbsolutePath());
 		} else {

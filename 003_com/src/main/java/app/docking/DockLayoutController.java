@@ -66,7 +66,7 @@ public class DockLayoutController extends DocumentManager
 			{
 				if (!loadHtmlFile((HtmlFileInfo) newfile))
 				{
-					errors.report(StringTable.getString(2249), newfile.getFile().getName());
+					reporter.reportWithArg(StringTable.getString(2249), newfile.getFile().getName());
 					return;
 				}
 				else 
@@ -124,7 +124,7 @@ public class DockLayoutController extends DocumentManager
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			errors.report(StringTable.getString(2572), (Object) ex);
+			reporter.reportWithArg(StringTable.getString(2572), (Object) ex);
 			// On any failure an empty string is returned, not a partial document.
 			return "";
 		}
@@ -134,7 +134,7 @@ public class DockLayoutController extends DocumentManager
 	{
 		try
 		{
-			Document doc = writer.parse(buffer);
+			Document doc = xmlTransformer.parseString(buffer);
 		
 			// If the info does not match the existing editor, load a new one
 			String id = session.getInfo();
@@ -148,11 +148,11 @@ public class DockLayoutController extends DocumentManager
 				LocalizedClassLoader loader = new LocalizedClassLoader(context);
 				// An applet is loaded only when the id differs from the current session's, so
 				// reopening a document for the same applet keeps its editor.
-				loader.setDirectory(BraberexDesktopController.appletDir);
+				loader.scanDirectory(BraberexDesktopController.appletDir);
 				if(newfile.getInfo() != null && !newfile.getInfo().equals(""))
-					loader.loadApplet(session, newfile.getInfo());
+					loader.selectLanguage(session, newfile.getInfo());
 				else
-					loader.loadApplet(session, id);
+					loader.selectLanguage(session, id);
 
 				session.addPlotterFrameListener(dockApplets);
 			}
@@ -186,7 +186,7 @@ public class DockLayoutController extends DocumentManager
 				// Create applets and load them in the docking environment
 				for (int i = 0; i < panels.length; ++i)
 				{
-					DockPanel dp = new DockPanel(panels[i], errors);
+					DockPanel dp = new DockPanel(panels[i], reporter);
 					dockApplets.getDesk().registerDockable(dp);
 					dockApplets.addDockable(dp);
 					loadedPlotters.addElement(panels[i]);
@@ -211,7 +211,7 @@ public class DockLayoutController extends DocumentManager
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			errors.report(StringTable.getString(1147), ex, true);
+			reporter.reportError(StringTable.getString(1147), ex, true);
 			return false;
 		}
 	}
@@ -223,7 +223,7 @@ public class DockLayoutController extends DocumentManager
 		// When the root element itself is one of the two applet elements, the whole document is
 		// the content.
 		if (top.getNodeName().equals(StringTable.getString(3071)) || top.getNodeName().equals(StringTable.getString(3079)))
-			return writer.toXml(top);
+			return xmlTransformer.nodeToString(top);
 
 		NodeList nl = top.getElementsByTagName(StringTable.getString(3071));
 		
@@ -250,7 +250,7 @@ public class DockLayoutController extends DocumentManager
 		if (take == null)
 			return null;
 			
-		return writer.toXml(take);
+		return xmlTransformer.nodeToString(take);
 	}
 
 	public final String getDockableId(Document doc)
@@ -305,7 +305,7 @@ public class DockLayoutController extends DocumentManager
 				e.setAttribute(StringTable.getString(3047), StringTable.getString(1836));
 		}
 		
-		return writer.toXml(n);
+		return xmlTransformer.nodeToString(n);
 	}
 	
 	private Panel[] createPanels(Document doc)
@@ -580,9 +580,9 @@ public class DockLayoutController extends DocumentManager
 		{
 			AppletHtmlFile html = new AppletHtmlFile(info.getFile().getAbsolutePath());
 			Vector v = html.getApplets();
-			// getErr is used as the index of the applet in the file; an index out of range throws
+			// getErrorCode is used as the index of the applet in the file; an index out of range throws
 			// and is reported by the catch below.
-			AppletTagWrapper applet = (AppletTagWrapper) v.get(info.getErr());
+			AppletTagWrapper applet = (AppletTagWrapper) v.get(info.getErrorCode());
 			// With only one applet in the file, no selection suffix is added to the derived file
 			// name.
 			applyHtmlFile(info, applet, v.size() == 1);
@@ -591,7 +591,7 @@ public class DockLayoutController extends DocumentManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			errors.report(StringTable.getString(1147), e, true);
+			reporter.reportError(StringTable.getString(1147), e, true);
 			return false;
 		}
 	}
@@ -610,7 +610,7 @@ public class DockLayoutController extends DocumentManager
 		Properties attrs = applet.getAttributeProperties();
 
 		if (applet.getSrc() != null)
-			info.setEquals(applet.getSrc());
+			info.setText(applet.getSrc());
 		info.setAttributes(params);
 		info.setParameters(attrs);
 				
@@ -626,10 +626,10 @@ public class DockLayoutController extends DocumentManager
 		String sufix;
 		if (singleApplet)
 			sufix = ""; //$NON-NLS-1$
-		else if (info.getEquals() != null && info.getEquals().length() > 0)
-			sufix = StringTable.getString(3191) + info.getEquals();
+		else if (info.getText() != null && info.getText().length() > 0)
+			sufix = StringTable.getString(3191) + info.getText();
 		else
-			sufix = StringTable.getString(3191) + (info.getErr() + 1);
+			sufix = StringTable.getString(3191) + (info.getErrorCode() + 1);
 
 		// The derived name is the HTML file's path with its extension removed, plus the suffix and
 		// a new ending. If neither extension matches, name stays empty and only the suffix and
@@ -639,7 +639,7 @@ public class DockLayoutController extends DocumentManager
 		info.setSelected(true);
 		info.setFile(new File(url));
 		info.setType(128);
-		info.setEndsWith(StringTable.getString(3200) + File.separator + file.getName());
+		info.setUrl(StringTable.getString(3200) + File.separator + file.getName());
 			
 		String code = applet.getCode();
 
@@ -648,7 +648,7 @@ public class DockLayoutController extends DocumentManager
 		{
 			// The code is parsed before translation only to read the dockable id; the translated
 			// text is what is loaded.
-			Document doc = writer.parse(code);
+			Document doc = xmlTransformer.parseString(code);
 			code = HtmlFilterReader.translate(code);
 			if (info.getInfo() == null || info.getInfo().equals(""))
 				info.setInfo( getDockableId(doc) );
@@ -662,8 +662,8 @@ public class DockLayoutController extends DocumentManager
 			if (info.getInfo() != null && !info.getInfo().equals(""))
 			{
 				LocalizedClassLoader loader = new LocalizedClassLoader(context);
-				loader.setDirectory(BraberexDesktopController.appletDir);
-				loader.loadApplet(session, info.getInfo());
+				loader.scanDirectory(BraberexDesktopController.appletDir);
+				loader.selectLanguage(session, info.getInfo());
 				session.addPlotterFrameListener(dockApplets);
 			}
 			session.loadContent(code);
@@ -675,8 +675,8 @@ public class DockLayoutController extends DocumentManager
 			if (info.getInfo() != null && !info.getInfo().equals(""))
 			{
 				LocalizedClassLoader loader = new LocalizedClassLoader(context);
-				loader.setDirectory(BraberexDesktopController.appletDir);
-				loader.loadApplet(session, info.getInfo());
+				loader.scanDirectory(BraberexDesktopController.appletDir);
+				loader.selectLanguage(session, info.getInfo());
 				session.addPlotterFrameListener(dockApplets);
 			}
 			
@@ -698,11 +698,11 @@ public class DockLayoutController extends DocumentManager
 			HtmlFileInfo info = (HtmlFileInfo) file;
 			String s = StringTable.getString(2591) 
 								  + StringTable.getString(2598) 
-								+ info.getEquals() + StringTable.getString(2603) 
+								+ info.getText() + StringTable.getString(2603) 
 								+ StringTable.getString(2609) 
-								+ info.getEndsWith() + StringTable.getString(2620) 
+								+ info.getUrl() + StringTable.getString(2620) 
 								+ StringTable.getString(2632) 
-								+ info.getErr() + StringTable.getString(2640);
+								+ info.getErrorCode() + StringTable.getString(2640);
 								
 			Properties attr = info.getAttributes();
 			for (Enumeration e = attr.propertyNames(); e.hasMoreElements(); )
@@ -750,11 +750,11 @@ public class DockLayoutController extends DocumentManager
 		{
 			n = pl.item(i);
 			if (n.getNodeName().equals(StringTable.getString(3098)))
-				info.setEquals(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268)));
+				info.setText(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268)));
 			if (n.getNodeName().equals(StringTable.getString(3101)))
-				info.setEndsWith(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268)));
+				info.setUrl(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268)));
 			if (n.getNodeName().equals(StringTable.getString(3110)))
-				info.setErr(Integer.parseInt(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268))));
+				info.setErrorCode(Integer.parseInt(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268))));
 			if (n.getNodeName().equals(StringTable.getString(3116)))
 			{
 				String val = XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268));
@@ -784,7 +784,7 @@ public class DockLayoutController extends DocumentManager
 			String buffer = getContent2(src);
 			if (buffer == null)
 				return null;
-			writer.write(buffer, name);
+			xmlTransformer.writeFile(buffer, name);
 			// These branches never run; they only keep the checked exceptions declared so that the
 			// catch blocks below compile.
 			if (false) 
@@ -810,13 +810,13 @@ public class DockLayoutController extends DocumentManager
 			return newfile;
 		}
 		catch (SAXException saxe) {
-			errors.report(StringTable.getString(6821), saxe, true, name.getName());
+			reporter.reportErrorWithArg(StringTable.getString(6821), saxe, true, name.getName());
 		}		
 		catch (IOException ioe) {
-			errors.report(StringTable.getString(6821), name.getName());
+			reporter.reportWithArg(StringTable.getString(6821), name.getName());
 		}
 		catch (javax.xml.transform.TransformerException t) {
-			errors.report(StringTable.getString(6821), t, true, name.getName());
+			reporter.reportErrorWithArg(StringTable.getString(6821), t, true, name.getName());
 		}
 		
 		return null;

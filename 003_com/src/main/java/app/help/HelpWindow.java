@@ -102,7 +102,7 @@ public class HelpWindow extends JFrame implements ActionListener,
 			// Create the main data structure
 			this.language = BraberexDesktopController.staticContext.getLocale()
 					.getLanguage();
-			this.title = BraberexDesktopController.staticUtils.translate(StringTable
+			this.title = BraberexDesktopController.staticUtils.formatMessage(StringTable
 					.getString(7097));
 			this.backStack = new Stack();
 			this.forwardStack = new Stack();

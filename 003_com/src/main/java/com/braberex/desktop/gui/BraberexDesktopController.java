@@ -385,7 +385,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                 File file = newFile.getFile();
                 // update content
                 itemsByFile.put(file, newFile);
-                documentManager.applyDocument(newFile, xml);
+                documentManager.setDocument(newFile, xml);
 
                 // Only the default template is marked modified; a document built from given XML,
                 // such as a translation, is not.
@@ -438,7 +438,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             InputStream input = context
                     .getResourceStream(defaultDocument);
             if (input != null) {
-                return utils.getXmlTools().parse(new InputSource(input));
+                return utils.getXmlTools().parseSource(new InputSource(input));
             } else {
                 utils.reportWithArg(
                         StringTable.getString(1171),
@@ -457,7 +457,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
 
     private Document loadDocument(String xml) {
         try {
-            return utils.getXmlTools().parseText(xml);
+            return utils.getXmlTools().parseString(xml);
         } catch (SAXException saxException) {
             utils.reportError(StringTable.getString(1147), saxException,
                     true);
@@ -724,7 +724,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
         dockApplets.getActiveItem().setType(type);
 
         if (item instanceof HtmlFileInfo) {
-            ((HtmlFileInfo) item).setEndsWith(((HtmlFileInfo) item)
+            ((HtmlFileInfo) item).setUrl(((HtmlFileInfo) item)
                     .relativeTo(file));
         }
 
@@ -845,7 +845,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             if (isNewFile(activeItem)) {
                 Document document = loadDefaultDocument();
                 // update content;
-                documentManager.applyDocument(activeItem, document);
+                documentManager.setDocument(activeItem, document);
                 documentManager.markModified(activeItem);
             } else {
                 documentManager.revert(activeItem);
@@ -1341,7 +1341,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                     exportDialogSuccess(exportHtmlBox);
                     return;
                 } else {
-                    item.setErr(0);
+                    item.setErrorCode(0);
                     htmlFile.createHtml(item, xml);
                 }
             }
@@ -1354,7 +1354,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         exportDialogSuccess(exportHtmlBox);
                         return;
                     } else {
-                        item.setErr(0);
+                        item.setErrorCode(0);
                     }
                 } else {
                     String[] options = new String[applets.size()];
@@ -1363,14 +1363,14 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         AppletTagWrapper temp = (AppletTagWrapper) applets.get(i);
                         if (temp.getSrc() != null) {
                             // Labels are numbered from 1 while the stored index is zero-based. The
-                            // entry whose index equals the item's current err value becomes the
+                            // entry whose index equals the item's current error code becomes the
                             // preselected choice.
                             options[i] = (i + 1) + StringTable.getString(3623) + temp.getSrc();
                         }
                         else {
                             options[i] = (i + 1) + StringTable.getString(3623);
                         }
-                        if (i == item.getErr()) {
+                        if (i == item.getErrorCode()) {
                             defaultChoice = options[i];
                         }
                     }
@@ -1385,7 +1385,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         // Reads only the first character of the chosen label as the applet number,
                         // so labels for applets 10 and above map back to the wrong index. For
                         // example, "12 ..." becomes index 0.
-                        item.setErr(Integer.parseInt(choice.substring(0, 1))-1);
+                        item.setErrorCode(Integer.parseInt(choice.substring(0, 1))-1);
                     }
                 }
                 htmlFile.writeApplet(item, xml);
@@ -1393,14 +1393,14 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
 
             // For an untitled document, the item's target becomes the exported HTML file.
             if (isNewFile(item)) { // the resulting item is the html
-                item.setEndsWith(outputFile.getCanonicalPath());
+                item.setUrl(outputFile.getCanonicalPath());
             }
 
             if (exportHtmlBox.getOpenHtmlBrowser()) {
                 // launch the browser on its own thread
                 BrowserLauncher browserLauncher = new BrowserLauncher(null);
                 BrowserLauncherRunner runner = new BrowserLauncherRunner(
-                        browserLauncher, new File(item.getEndsWith()).toURI()
+                        browserLauncher, new File(item.getUrl()).toURI()
                                 .toString(), null);
                 new Thread(runner).start();
             }
@@ -1467,7 +1467,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
     /**
      * Zero applets opens nothing, and one applet opens in a new window. With several, the user
      * picks one applet or keeps all of them. Each applet opens in its own window, which takes a
-     * copy of the item with err set to that applet's index.
+     * copy of the item with its error code set to that applet's index.
      */
     private boolean openHtmlFile(File file) {
         HtmlFileInfo item = new HtmlFileInfo(file);
@@ -1540,7 +1540,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
     public final void openNewSession(HtmlFileInfo item, int i)
             throws Exception {
         HtmlFileInfo item2 = new HtmlFileInfo(item);
-        item2.setErr(i);
+        item2.setErrorCode(i);
         SwingUtilities.invokeLater(new DesktopApp(item2));
     }
 

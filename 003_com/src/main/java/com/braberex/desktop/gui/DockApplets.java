@@ -112,7 +112,6 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		setVisible(false);
 		installUi();
 		setupMainDock();
-		fileManager.setDockApplets(this);
 	}
 
 	private void setupMainDock()
@@ -134,12 +133,12 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	{
 		// A state of 1 counts as open throughout this class, 2 triggers button highlighting, and 0
 		// counts as closed.
-		if (activeDockable != null && activeDockable.getDockKey().getDockableState() == 1)
+		if (activeDockable != null && activeDockable.getDockKey().getLocation().ordinal() == 1)
 			return activeDockable;
 		for (int i = 0; i < dockables.size(); i++)
 		{
 			Dockable dockable = (Dockable)dockables.get(i);
-			if (dockable.getDockKey().getDockableState() == 1)
+			if (dockable.getDockKey().getLocation().ordinal() == 1)
 				return dockable;
 		}
 
@@ -150,7 +149,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	{
 		int i = 0;
 		for (int j = 0; j < dockables.size(); j++)
-			if (((Dockable)dockables.get(j)).getDockKey().getDockableState() == 1)
+			if (((Dockable)dockables.get(j)).getDockKey().getLocation().ordinal() == 1)
 				i++;
 
 		return i;
@@ -166,7 +165,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		// of the width.
 		if (activeDockable == null && countOpenDockables() == 0)
 		{
-			if (mainDock.getDockKey().getDockableState() != 1)
+			if (mainDock.getDockKey().getLocation().ordinal() != 1)
 				desktop.restore(mainDock);
 			try
 			{
@@ -199,7 +198,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 				Dockable dockable = (Dockable)dockables.get(0);
 				// Picks an open dockable other than the active one as the tab host; if none
 				// matches, the last element visited is used.
-				for (int i = 0; (dockable.equals(activeDockable) || dockable.getDockKey().getDockableState() != 1) && i < dockables.size(); i++)
+				for (int i = 0; (dockable.equals(activeDockable) || dockable.getDockKey().getLocation().ordinal() != 1) && i < dockables.size(); i++)
 					dockable = (Dockable)dockables.get(i);
 
 				desktop.remove(activeDockable);
@@ -224,7 +223,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1709)));
 		else
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1722)));
-		if (dockpanel.getDockKey().getDockableState() == 2)
+		if (dockpanel.getDockKey().getLocation().ordinal() == 2)
 			desktop.highlightButton(dockpanel);
 		TabbedDockableContainer tabbeddockablecontainer = DockingUtilities.findTabbedDockableContainer(dockpanel);
 		if (tabbeddockablecontainer != null)
@@ -240,7 +239,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		for (int i = 0; i < dockables.size(); i++)
 		{
 			DockPanel dockpanel = (DockPanel)dockables.get(i);
-			if (dockpanel.getDockKey().getName().equals(component.toString()) && dockpanel.getDockKey().getDockableState() != 0)
+			if (dockpanel.getDockKey().getName().equals(component.toString()) && dockpanel.getDockKey().getLocation().ordinal() != 0)
 			{
 				dockables.remove(dockpanel);
 				desktop.close(dockpanel);
@@ -396,7 +395,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final void pruneClosedDockables()
 	{
 		for (int i = 0; i < dockables.size(); i++)
-			if (((Dockable)dockables.get(i)).getDockKey().getDockableState() == 0)
+			if (((Dockable)dockables.get(i)).getDockKey().getLocation().ordinal() == 0)
 			{
 				// Steps the index back after each removal so the element that shifts down is still
 				// checked.

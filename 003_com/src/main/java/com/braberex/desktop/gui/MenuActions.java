@@ -143,4 +143,19 @@ public class MenuActions
 
         resetAction = new ReflectiveAction(this, StringTable.getString(1090), null, StringTable.getString(1106));
     }
+
+    static final MessageReporter getKeyStrokeBuilder(MenuActions actions)
+    {
+        return actions.keyStrokeBuilder;
+    }
+
+    static final BraberexDesktopController getController(MenuActions actions)
+    {
+        return actions.controller;
+    }
+
+    static final AppContext getToolkit(MenuActions actions)
+    {
+        return actions.toolkit;
+    }
 }

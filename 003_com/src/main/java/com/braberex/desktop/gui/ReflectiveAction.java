@@ -68,7 +68,7 @@ public class ReflectiveAction extends AbstractAction {
                     .getClass().getMethod(command, new Class[0]);
         } catch (NoSuchMethodException e) {
             MenuActions.getKeyStrokeBuilder(actions)
-                    .reportError(StringTable.getString(1147), e);
+                    .reportError(StringTable.getString(1147), e, true);
         }
     }
 

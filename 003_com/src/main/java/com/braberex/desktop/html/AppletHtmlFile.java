@@ -73,9 +73,9 @@ public class AppletHtmlFile
 	{
 		try
 		{
-			// The returned number from getErr is used as the index of the applet to rewrite; an
+			// The returned number from getErrorCode is used as the index of the applet to rewrite; an
 			// index out of range throws.
-			AppletTagWrapper appletTagWrapper = (AppletTagWrapper)getApplets().get(fi.getErr());
+			AppletTagWrapper appletTagWrapper = (AppletTagWrapper)getApplets().get(fi.getErrorCode());
 			Properties properties = fi.getParameters();
 			Enumeration enumP = properties.propertyNames();
 			while (enumP.hasMoreElements())

@@ -298,13 +298,13 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 				StringTable.getString(1)));
 		codebaseField.setText((String) this.itemDescriptor.getParameters().get(
 				StringTable.getString(1549)));
-		equalsField.setText(this.itemDescriptor.getEquals());
+		equalsField.setText(this.itemDescriptor.getText());
 		String path = this.itemDescriptor.resolvePath();
 		// With no saved target, the path is the resolved folder plus the source file name with one
 		// pattern replaced; the separator is added only if the folder lacks one, so it is never
 		// doubled.
-		if (this.itemDescriptor.getEndsWith() == null
-				|| this.itemDescriptor.getEndsWith().equals("")) {
+		if (this.itemDescriptor.getUrl() == null
+				|| this.itemDescriptor.getUrl().equals("")) {
 			if (!path.endsWith(File.separator))
 				path = new StringBuffer().append(path).append(File.separator)
 						.toString();
@@ -395,12 +395,12 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 						StringTable.getString(4986), versionField.getText());
 				itemDescriptor.getParameters().put(
 						StringTable.getString(4993), langsField.getText());
-				itemDescriptor.setEquals(equalsField.getText());
+				itemDescriptor.setText(equalsField.getText());
 				// The chosen path is stored relative to the descriptor, and setItemDescriptor
 				// resolves it back on the next open.
 				String pathToSave = itemDescriptor.relativePath(pathField
 						.getText());
-				itemDescriptor.setEndsWith(pathToSave);
+				itemDescriptor.setUrl(pathToSave);
 				setVisible(false);
 			}
 			if (actionEvent.getActionCommand().equals(

@@ -48,9 +48,6 @@ public class HtmlFileInfo extends TypedFile {
 		url = other.getUrl();
 		errorCode = other.getErrorCode();
 		text = other.getText();
-		// This replaces the attributes just taken from the other instance with its info
-		// properties, so the earlier assignment has no lasting effect.
-		setAttributes(other.getInfo());
 	}
 
 	public HtmlFileInfo(final TypedFile typedFile) {
@@ -60,9 +57,6 @@ public class HtmlFileInfo extends TypedFile {
 		text = "";
 		attributes = new Properties();
 		parameters = new Properties();
-		// Attributes start as the typed file's info properties, not as the empty set created
-		// above.
-		setAttributes(typedFile.getInfo());
 	}
 
 	public final String getText() {

@@ -21,7 +21,7 @@ class ServerListSaveTask implements Runnable
 	{
 		try
 		{
-			ExportHTMLDialog.setServers(dialog, servers);
+			ExportHTMLDialog.storeServers(dialog, servers);
 			dialog.writeServers();
 			dialog.updateListServers();
 		}

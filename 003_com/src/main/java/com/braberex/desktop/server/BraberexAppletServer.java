@@ -139,7 +139,7 @@ public class BraberexAppletServer implements Serializable
     {
     	// getElementsByTagName finds matches at every depth, so nested elements with the same tag
     	// are also read as servers.
-    	Document doc = BraberexDesktopController.staticUtils.getXmlParser().parse( xml );
+    	Document doc = BraberexDesktopController.staticUtils.getXmlTools().parseString( xml );
         
         NodeList list = doc.getElementsByTagName(
         	StringTable.getString(4211));

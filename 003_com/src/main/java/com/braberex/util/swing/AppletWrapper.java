@@ -14,7 +14,7 @@ import java.util.Properties;
 
 import javax.swing.JPanel;
 
-import strings.StringTable;
+import app.strings.StringTable;
 
 /**
  *         This class provides a wrapper that allows using any Applet as a

@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-import strings.StringTable;
+import app.strings.StringTable;
 
 /**
  * This implementation adapts a {@link java.io.FileFilter} to a

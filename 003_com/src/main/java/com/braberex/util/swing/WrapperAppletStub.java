@@ -6,7 +6,7 @@ import java.awt.Dimension;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import strings.StringTable;
+import app.strings.StringTable;
 
 class WrapperAppletStub implements AppletStub {
 	private final AppletWrapper wrapper;

@@ -1,6 +1,6 @@
 package com.braberex.xml.util;
 
-import strings.StringTable;
+import app.strings.StringTable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

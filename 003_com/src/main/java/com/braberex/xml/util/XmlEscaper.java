@@ -14,7 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import strings.StringTable;
+import app.strings.StringTable;
 
 /**
  * Provides all necessary methods to convert plain text to its

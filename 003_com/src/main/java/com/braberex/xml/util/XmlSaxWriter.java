@@ -20,7 +20,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.ext.LexicalHandler;
 
-import strings.StringTable;
+import app.strings.StringTable;
 
 /**
  * This Sax event handler writer will honor a SAX's Xml document into an output WriterReader after being inicialiced,

@@ -247,6 +247,16 @@ public class DocumentCache {
 		this.entries = new Vector();	
 	}
 	
+	/** Whether the file has an entry. */
+	public final boolean contains (TypedFile file) {
+		return this.findEntry (file) != null;
+	}
+
+	/** Registers an entry for the file unless it has one. */
+	public final void add (TypedFile file) {
+		this.getOrCreateEntry (file);
+	}
+
 	/** Returns the number of entries. */
 	public final int size() {
 		return entries.size();
