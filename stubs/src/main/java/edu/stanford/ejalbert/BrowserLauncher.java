@@ -1,6 +1,6 @@
 /*
  * Stand-in for the browser launcher library, whose served build lacks the form the desktop calls:
- * it opens a URL in the system's browser through java.awt.Desktop.
+ * it opens a URL in the system's browser through java.awt.Desktop, or xdg-open where that cannot.
  */
 package edu.stanford.ejalbert;
 
@@ -14,7 +14,11 @@ public class BrowserLauncher {
 	}
 
 	public void openURLinBrowser(String url) throws Exception {
-		Desktop.getDesktop().browse(new URI(url));
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+			Desktop.getDesktop().browse(new URI(url));
+		else
+			// Where the JDK cannot browse (Linux without GNOME), the system's own opener does.
+			new ProcessBuilder("xdg-open", url).inheritIO().start();
 	}
 
 }
