@@ -83,11 +83,6 @@ public class TypedFile implements Comparable {
 
    public static TypedFile detectSafely(File file, SAXParser parser, boolean considerExtension) {
       try {
-         // the detector rethrows parser exceptions without declaring them
-         if (false)
-            throw (SAXException) null;
-         if (false)
-            throw (IOException) null;
          return detect(file, parser, considerExtension);
       } catch (SAXException e) {
          System.err.println(StringTable.getString(5151) + file + StringTable.getString(5166) + e);

@@ -28,7 +28,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -785,15 +784,6 @@ public class DockLayoutController extends DocumentManager
 			if (buffer == null)
 				return null;
 			xmlTransformer.writeFile(buffer, name);
-			// These branches never run; they only keep the checked exceptions declared so that the
-			// catch blocks below compile.
-			if (false) 
-				throw new SAXException();
-			if (false)
-				throw new IOException();
-			if (false)
-				throw new TransformerException("");
-
 			if (src instanceof HtmlFileInfo) 
 			{
 				HtmlFileInfo info = new HtmlFileInfo((HtmlFileInfo) src);
