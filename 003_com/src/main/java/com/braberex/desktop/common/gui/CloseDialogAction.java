@@ -1,6 +1,7 @@
 package com.braberex.desktop.common.gui;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 
@@ -16,7 +17,7 @@ class CloseDialogAction extends AbstractAction {
 	}
 
 	public final void actionPerformed (ActionEvent e) {
-		// Disposes the window found for the dialog held by this action.
-		MnemonicsDialog.getDialog(dialog).dispose();
+		// Closes the dialog as its window's close button does: its listeners and its default close operation answer.
+		MnemonicsDialog.getDialog(dialog).dispatchEvent(new WindowEvent(MnemonicsDialog.getDialog(dialog), WindowEvent.WINDOW_CLOSING));
 	}
 }
