@@ -100,11 +100,9 @@ public class SaveDialog {
 		constraints.anchor = GridBagConstraints.WEST;
 		constraints.insets = optionInsets;
 		JCheckBox box = new JCheckBox(text, def);
-		accessory.add(box, constraints);
-		// The box is added to the panel before this check, so a duplicate text leaves an extra box
-		// visible.
 		if (optionBoxes.containsKey(text))
 			throw new IllegalArgumentException("Option text already defined");
+		accessory.add(box, constraints);
 		optionBoxes.put(text, box);
 		// Each option takes its own grid row.
 		constraints.gridy ++;

@@ -85,9 +85,9 @@ public class FileChooser {
         constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = append;
         JCheckBox check = new JCheckBox(option, selected);
-        accessoryPanel.add(check, constraints);
         if(options.containsKey(option)) 
             throw new IllegalArgumentException("Option text already defined");
+        accessoryPanel.add(check, constraints);
         options.put(option, check);
         // Each option goes on its own row: the next check box is placed one gridy below.
         constraints.gridy++;

@@ -112,6 +112,9 @@ public abstract class SaveDialogChecks {
         } catch (IllegalArgumentException expected) {
         }
         assertTrue(isOptionSelected("grid"));
+        int[] boxes = new int[1];
+        Gui.answer(() -> show(null, ALL), chooser -> boxes[0] = chooser.getAccessory().getComponentCount());
+        assertEquals("one box per distinct text", 2, boxes[0]);
         try {
             isOptionSelected("border");
             fail("unknown option text");

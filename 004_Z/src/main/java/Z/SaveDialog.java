@@ -102,12 +102,10 @@ public class SaveDialog {
         constraints.insets = rowInsets;
 
         final JCheckBox w = new JCheckBox(label, selected);
-        accessoryPanel.add(w, constraints);
 
-        // This check runs after the checkbox is added, so a duplicate label still leaves its box
-        // in the panel before the exception is thrown.
         if (optionBoxes.containsKey(label))
             throw new IllegalArgumentException("Option text already defined");
+        accessoryPanel.add(w, constraints);
         optionBoxes.put(label, w);
 
         // Each option takes its own grid row, in the order the options are added.

@@ -118,10 +118,10 @@ class NaturalOrderComparator implements Comparator
 	      ca = sa.charAt(ai);
 	      cb = sb.charAt(bi);
 	    }
-	    if (firstDifferenceA != 0) 
+	    if (firstDifferenceA != 0 && sal == sbl) 
 	    {
-	      // Use the earliest case difference as the criterion for
-	      // which String sorts first.
+	      // Of strings of equal length, use the earliest case difference
+	      // as the criterion for which String sorts first.
 	      return firstDifferenceA;
 	    }
 	    return sal - sbl;

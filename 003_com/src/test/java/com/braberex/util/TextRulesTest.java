@@ -33,6 +33,7 @@ public class TextRulesTest {
 		assertEquals(Arrays.asList("", "Abc", "abc", "abcd", "b"), sorted("b", "abcd", "abc", "", "Abc"));
 		assertTrue(order.compare("Zeta", "alpha") > 0);
 		assertEquals(0, order.compare("x1", "x1"));
+		assertTrue(order.compare("a", "AB") < 0 && order.compare("A", "ab") < 0);
 	}
 
 	@Test

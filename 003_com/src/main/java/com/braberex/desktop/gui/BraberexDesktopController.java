@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -1382,10 +1383,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         exportDialogSuccess(exportHtmlBox);
                         return;
                     } else {
-                        // Reads only the first character of the chosen label as the applet number,
-                        // so labels for applets 10 and above map back to the wrong index. For
-                        // example, "12 ..." becomes index 0.
-                        item.setErrorCode(Integer.parseInt(choice.substring(0, 1))-1);
+                        item.setErrorCode(Arrays.asList(options).indexOf(choice));
                     }
                 }
                 htmlFile.writeApplet(item, xml);
@@ -1400,7 +1398,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                 // launch the browser on its own thread
                 BrowserLauncher browserLauncher = new BrowserLauncher(null);
                 BrowserLauncherRunner runner = new BrowserLauncherRunner(
-                        browserLauncher, new File(item.getUrl()).toURI()
+                        browserLauncher, new File(item.resolvePath()).toURI()
                                 .toString(), null);
                 new Thread(runner).start();
             }

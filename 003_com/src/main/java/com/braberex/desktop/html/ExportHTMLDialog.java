@@ -356,9 +356,6 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			if (actionEvent.getActionCommand().equals(
 					StringTable.getString(4933))) {
 				String error = null;
-				// Cleared only on the OK path; setVisible(true) sets it, so isCancel stays true
-				// for Cancel, window close and a rejected OK.
-				cancelled = false;
 				// Any of the four fields holding the forbidden substring blocks the save and keeps
 				// the dialog open with nothing written to the descriptor.
 				if (StringUtils.contains(equalsField.getText(),
@@ -377,6 +374,9 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 							JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+				// Cleared only on the OK path once the check has passed; setVisible(true) sets it,
+				// so isCancel stays true for Cancel, window close and a rejected OK.
+				cancelled = false;
 				itemDescriptor.getParameters().put(StringTable.getString(1),
 						codeField.getText());
 				itemDescriptor.getParameters().put(

@@ -206,10 +206,8 @@ public class XmlSaxWriter implements ContentHandler, LexicalHandler {
 			if (n.startsWith(StringTable.getString(2123))) {
 				String prefix = null;
 				String uri = v;
-				// The length is checked against 5 but the character read is at index 6, so a name
-				// of exactly six characters throws.
 				if (n.length() > 5) {
-					if (n.charAt(6) == ':') {
+					if (n.charAt(5) == ':') {
 						prefix = n.substring(6);
 					}
 				} else {
