@@ -269,9 +269,17 @@ public class SaveDialog {
 			} else {// nicht interessant
 				int got = 0;
 				while (got < len) {
-					// skipBytes may skip fewer bytes than asked, so this repeats until the whole
-					// block is passed.
-					got += datain.skipBytes(len-got);
+					// skipBytes may skip fewer bytes than asked, or none; this repeats until the
+					// whole block is passed.
+					int skipped = datain.skipBytes(len-got);
+					// When nothing was skipped, one byte is read to tell a stalled stream from its
+					// end, and that byte counts toward the block.
+					if (skipped <= 0) {
+						if (datain.read() == -1)
+							throw new EOFException();
+						skipped = 1;
+					}
+					got += skipped;
 				}
 			}
 		// Ist type 18 oder das hoechste Bit gesetzt, ist die Uebertragung

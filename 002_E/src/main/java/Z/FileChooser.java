@@ -233,10 +233,18 @@ public class FileChooser {
             else {
                 // elimina messaggio
                 int didRead = 0;
-                // skipBytes may skip fewer bytes than asked, so it is repeated until the whole
-                // message is consumed.
-                while(didRead < msgLength)
-                    didRead += data.skipBytes(msgLength - didRead);	
+                // skipBytes may skip fewer bytes than asked, or none, so it is repeated until the
+                // whole message is consumed.
+                while(didRead < msgLength) {
+                    int skipped = data.skipBytes(msgLength - didRead);
+                    // When nothing was skipped, one byte is read to tell a stalled stream from
+                    // its end, and that byte counts toward the message.
+                    if(skipped <= 0) {
+                        if(data.read() == -1) throw new EOFException();
+                        skipped = 1;
+                    }
+                    didRead += skipped;
+                }
             }
         // termina col messaggio 18 o con un tipo che ha il bit alto impostato
         } while(msg != 18 && (msg & 0x80000000) == 0);

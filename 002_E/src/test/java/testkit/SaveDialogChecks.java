@@ -154,6 +154,12 @@ public abstract class SaveDialogChecks {
             fail("data block cut short");
         } catch (EOFException expected) {
         }
+        whole = blocks(7, "skipped", 29, "data", 18, "");
+        try {
+            read(new ByteArrayInputStream(Arrays.copyOf(whole, 8 + 3)), new ByteArrayOutputStream());
+            fail("skipped block cut short");
+        } catch (EOFException expected) {
+        }
     }
 
     /** A response of (type, length, data) blocks, from type and data pairs. */

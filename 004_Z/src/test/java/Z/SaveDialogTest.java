@@ -1,17 +1,9 @@
 package Z;
 
-import static org.junit.Assert.fail;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
-
-import org.junit.Test;
 
 import testkit.SaveDialogChecks;
 
@@ -43,13 +35,4 @@ public class SaveDialogTest extends SaveDialogChecks {
 		SaveDialog.readResponse(in, out);
 	}
 
-	@Test(timeout = 10000) // a reader that misses the end of its input loops for ever
-	public void readerThrowsEOFExceptionOnASkippedBlockCutShort() throws IOException {
-		byte[] whole = blocks(7, "skipped", 29, "data", 18, "");
-		try {
-			read(new ByteArrayInputStream(Arrays.copyOf(whole, 8 + 3)), new ByteArrayOutputStream());
-			fail("skipped block cut short");
-		} catch (EOFException expected) {
-		}
-	}
 }
