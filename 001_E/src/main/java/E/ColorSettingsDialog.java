@@ -60,8 +60,9 @@ public class ColorSettingsDialog extends I_2 implements ItemListener, ActionList
 			setVisible(false);
 		}
 		else if(action.equals("Abbrechen")) {
-			// restore the colours saved when the dialog was opened
-			if(I!=null)I.L_3=orig;
+			// restore the colours saved when the dialog was opened, and point colors at them so
+			// the shown colour and later slider changes use the restored array
+			if(I!=null)I.L_3=colors=orig;
 			applyElement(i);			
 			I.I();
 			setVisible(false);

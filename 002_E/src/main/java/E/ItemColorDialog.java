@@ -75,8 +75,9 @@ public class ItemColorDialog extends I_2 implements ItemListener, ActionListener
 			if (I != null)
 			{
 				// Restores the snapshot from I(r), discarding every edit since, including a
-				// Default reset.
+				// Default reset; colors follows it so the shown colour and later edits use it.
 				I.L_3 = savedColors;
+				colors = savedColors;
 			}
 			selectColor(selectedIndex);
 			I.I();
