@@ -1,5 +1,6 @@
 package app.diagnostics;
 
+import app.paths.ClassLocator;
 import app.strings.StringTable;
 
 import com.braberex.desktop.gui.BraberexDesktopController;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -42,8 +44,8 @@ public class NativeToolRunner {
 					StringTable.getString(8528));
 			System.out.println(StringTable.getString(8562) + toolLocation.getAbsolutePath());
 		} else {
-			// Decode the resource path
-			String path = decodePath(toolURL.getPath());
+			// Decode the resource path, escaped non-ASCII characters included
+			String path = ClassLocator.decodePath(toolURL.getPath());
 			toolLocation = new File(path);
 		}
 		// Check whether the tool exists
@@ -56,17 +58,21 @@ public class NativeToolRunner {
 		try {
 			// Run the tool
 			Process tool = runtime.exec(new String[] { toolLocation.getAbsolutePath() });
+			// The tool is given no input.
+			tool.getOutputStream().close();
 			try {
-				// The process is waited on before its output is read. If the tool fills an output
-				// pipe buffer it can block and this wait never returns.
+				// Both outputs are read while the tool runs, standard error on a thread of its own,
+				// so a tool that fills an output pipe buffer is never left blocked on it.
+				final InputStream errorStream = tool.getErrorStream();
+				FutureTask<String> errorReader = new FutureTask<String>(() -> readStream(errorStream));
+				new Thread(errorReader).start();
+				// Redirect output streams
+				String toolInLog = this.readStream(tool.getInputStream());
+				String toolErrorLog = errorReader.get();
 				tool.waitFor();
 				// Get the exit code
 				int exitValue = tool.exitValue();
 				System.out.println(StringTable.getString(8580) + exitValue);
-				// Redirect output streams
-				String toolInLog = this.readStream(tool.getInputStream());
-				// Standard output is read to the end before standard error.
-				String toolErrorLog = this.readStream(tool.getErrorStream());
 				System.out.println(toolInLog + toolErrorLog);
 				// A non-zero exit code means a failure
 				if (exitValue != 0) {
@@ -154,6 +160,7 @@ public class NativeToolRunner {
 				inputText.append((char) in);
 				in = inputStream.read();
 			}
+			inputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -66,6 +66,8 @@ public class DockLayoutController extends DocumentManager
 				if (!loadHtmlFile((HtmlFileInfo) newfile))
 				{
 					reporter.reportWithArg(StringTable.getString(2249), newfile.getFile().getName());
+					// Nothing could be loaded, so the session is reset as at the end.
+					session.reset();
 					return;
 				}
 				else 

@@ -170,7 +170,7 @@ public class HelpWindow extends JFrame implements ActionListener,
 			System.err.println(StringTable.getString(7272)
 					+ this.language);
 			// Null if no resource exists for the language, in which case the next line throws and
-			// is only printed.
+			// the error is reported.
 			this.baseUrl = this
 					.getClass()
 					.getResource(
@@ -223,6 +223,7 @@ public class HelpWindow extends JFrame implements ActionListener,
 			helpWindow.addWindowListener(new CloseExitListener(this));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			BraberexDesktopController.staticUtils.reportError(StringTable.getString(1147), ex, true);
 		}
 	}
 

@@ -4,7 +4,9 @@ import app.strings.StringTable;
 
 import com.braberex.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 
 public class ClassLocator {
@@ -52,9 +54,9 @@ public class ClassLocator {
     }
 
     /**
-     * Replaces each "%XX" with the char of hex value XX, one byte per char, so multi-byte UTF-8
-     * escapes come out as separate chars. Example: "a%20b" becomes "a b". A '%' among the last two
-     * characters is copied unchanged. Bad hex throws NumberFormatException.
+     * Replaces each run of "%XX" escapes with the chars its bytes XX encode in UTF-8. Example:
+     * "a%20b" becomes "a b", "B%C3%BCro" becomes "Büro". A '%' among the last two characters is
+     * copied unchanged. Bad hex throws NumberFormatException.
      */
     public static final String decodePath(String path) {
         StringBuffer result = new StringBuffer();
@@ -63,9 +65,17 @@ public class ClassLocator {
             char c = path.charAt(i);
 
             if (c == '%' && i + 2 < length) {
-                String code = path.substring(i + 1, i + 3);
-                c = (char) Integer.parseInt(code, 16);
-                i += 2;
+                // A run of escapes is taken as UTF-8 bytes, so a character escaped as several
+                // bytes comes out as one char.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                while (i + 2 < length && path.charAt(i) == '%') {
+                    String code = path.substring(i + 1, i + 3);
+                    bytes.write(Integer.parseInt(code, 16));
+                    i += 3;
+                }
+                result.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+                i--;
+                continue;
             }
 
             result.append(c);

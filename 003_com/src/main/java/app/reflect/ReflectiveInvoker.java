@@ -2,6 +2,7 @@ package app.reflect;
 
 import app.strings.StringTable;
 
+import java.beans.Expression;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -26,7 +27,8 @@ public final class ReflectiveInvoker {
         Class[] argsCls = new Class[args.length];
 
         for (int i = 0; i < args.length; i++) {
-            argsCls[i] = args[i].getClass();
+            // A null argument has no class; only the lookup below can match it.
+            argsCls[i] = args[i] == null ? null : args[i].getClass();
         }
 
         try {
@@ -39,8 +41,11 @@ public final class ReflectiveInvoker {
                 Field field = cls.getField(methodName);
                 result = field.get(obj);
             } else {
-                // Checked exceptions propagate undeclared through @SneakyThrows.
-                throw ex;
+                // No method takes exactly the arguments' classes: one whose parameters accept
+                // them (a primitive, interface or supertype, or any object for null) is called.
+                // Checked exceptions, NoSuchMethodException among them, propagate undeclared
+                // through @SneakyThrows.
+                result = new Expression(obj, methodName, args).getValue();
             }
         }
 

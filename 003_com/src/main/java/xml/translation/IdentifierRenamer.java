@@ -217,6 +217,8 @@ public class IdentifierRenamer extends DefaultHandler {
         // name with no checks; then advance to the next '>'
         advance();
 
+        // A closing tag ends its element, so it gives no name and text after it is outside.
+        boolean closing = current == '/';
         if (current == '/' || current == '?' || current == '!') {
             advance();
         }
@@ -226,7 +228,7 @@ public class IdentifierRenamer extends DefaultHandler {
         while (current != '>') {
             advance();
         }
-        return entityName;
+        return closing ? "" : entityName;
     }
 
     private void advance() {

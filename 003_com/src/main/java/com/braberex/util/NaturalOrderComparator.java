@@ -42,13 +42,13 @@ class NaturalOrderComparator implements Comparator
 	      if (Character.isDigit(ca) && Character.isDigit(cb))
 	      {
 	        // Both strings are at a number: compare the numeric values.
-	        int aVal = 0;
+	        long aVal = 0;
 	        int aEnd = ai;
 	        boolean endReached = false;
 	        do
 	        {
-	          // The digits are summed in an int with no overflow check; runs longer than nine
-	          // digits can wrap and give a wrong order.
+	          // The digits are summed in a long, so runs of up to eighteen digits, such as
+	          // timestamps, keep their order.
 	          aVal = Character.digit(ca, 10) + 10 * aVal;
 	          if (++aEnd >= sal)
 	          {
@@ -58,7 +58,7 @@ class NaturalOrderComparator implements Comparator
 	          ca = sa.charAt(aEnd);
 	        }
 	        while (Character.isDigit(ca));
-	        int bVal = 0;
+	        long bVal = 0;
 	        int bEnd = bi;
 	        do
 	        {
@@ -73,9 +73,8 @@ class NaturalOrderComparator implements Comparator
 	        while (Character.isDigit(cb));
 	        if (aVal != bVal)
 	        {
-	          // Plain subtraction of the values; this stays correct only while both values are
-	          // small enough that the difference does not overflow.
-	          return aVal - bVal;
+	          // Only the sign counts, so the values are compared rather than subtracted.
+	          return aVal < bVal ? -1 : 1;
 	        }
 	        // Same value: the number written with more digits sorts last.
 	        int lengthDifference = aEnd - ai - (bEnd - bi);

@@ -46,6 +46,8 @@ public class TextRulesTest {
 	@Test
 	public void decodePathTurnsEscapesIntoCharacters() {
 		assertEquals("/My Files/a+b", ClassLocator.decodePath("/My%20Files/a%2Bb"));
+		// a character escaped as several UTF-8 bytes comes out as one
+		assertEquals("/B\u00fcro/\u20ac", ClassLocator.decodePath("/B%C3%BCro/%E2%82%AC"));
 		// a '%' with fewer than two characters after it stays
 		assertEquals("a%2", ClassLocator.decodePath("a%2"));
 		assertEquals("50%", ClassLocator.decodePath("50%"));

@@ -21,6 +21,8 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
+import org.apache.commons.io.IOUtils;
+
 public class AboutDialog
 		extends JDialog
 		implements ActionListener {
@@ -34,11 +36,12 @@ public class AboutDialog
 		this.version = version;
 		this.reporter = reporter;
 		this.hideVersion = hideVersion;
-		// Any failure while building is swallowed, leaving a partly built dialog with no report.
+		// A failure while building is reported; the dialog is left partly built.
 		try {
 			buildContent ();
 			MnemonicsDialog.createMnemonics (this, reporter);
 		} catch (Exception e) {
+			reporter.reportError (StringTable.getString (1147), e, true);
 		}
 	}
 
@@ -51,10 +54,13 @@ public class AboutDialog
 		InputStream inputStream =
 				this.getClass ().getResourceAsStream (
 						StringTable.getString (6886));
-		// available() is used as the full size and one read fills the buffer, which assumes the
-		// resource arrives in one piece.
-		byte[] data = new byte[inputStream.available ()];
-		inputStream.read (data);
+		// The resource is read to its end, however it arrives, and then closed.
+		byte[] data;
+		try {
+			data = IOUtils.toByteArray (inputStream);
+		} finally {
+			inputStream.close ();
+		}
 
 		URL url =
 				this.getClass ().getResource (

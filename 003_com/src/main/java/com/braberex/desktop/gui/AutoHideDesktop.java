@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseListener;
 
 public class AutoHideDesktop extends DockingDesktop implements ActionListener {
 
@@ -28,13 +29,16 @@ public class AutoHideDesktop extends DockingDesktop implements ActionListener {
 
                 AutoHideButton autoHideButton = (AutoHideButton) components[i];
 
-                // A matching button gains a new listener on each call, so repeated highlighting
-                // stacks listeners.
+                // A matching button gets the click listener once, however often it is highlighted.
                 if (autoHideButton.getDockable().equals(dockable)) {
                     autoHideButton.setFont(autoHideButton.getFont().deriveFont(Font.BOLD));
 
                     //adds the mouse listener for this button
-                    autoHideButton.addMouseListener(new AutoHideClickListener(this));
+                    boolean listening = false;
+                    for (MouseListener listener : autoHideButton.getMouseListeners())
+                        listening |= listener instanceof AutoHideClickListener;
+                    if (!listening)
+                        autoHideButton.addMouseListener(new AutoHideClickListener(this));
                     // With several matches, the last one becomes the selected button.
                     selectedButton = autoHideButton;
                 }
@@ -66,8 +70,8 @@ public class AutoHideDesktop extends DockingDesktop implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent event) {
-        ((Component) event.getSource()).getFont()
-                .deriveFont(Font.PLAIN);
+        Component source = (Component) event.getSource();
+        source.setFont(source.getFont().deriveFont(Font.PLAIN));
     }
 
 }

@@ -1500,9 +1500,9 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             ChoiceDialog selectApplet = new ChoiceDialog(context.getFrame(), choices, utils);
             com.braberex.util.swing.WindowUtils.centerOn(context.getFrame(), selectApplet);
             selectApplet.setVisible(true);
-            // A true result is handled as a cancel, and in that case the dialog is not disposed.
+            // A true result is handled as a cancel.
             if (selectApplet.getResult()) {
-
+                selectApplet.dispose();
                 return false;
             }
 

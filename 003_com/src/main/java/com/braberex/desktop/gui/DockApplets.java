@@ -207,7 +207,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			// New plotters are stacked above the active one at a third of the size and become the
 			// active dockable.
 			desktop.split(activeDockable, dockpanel, DockingConstants.SPLIT_TOP);
-			desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
+			desktop.setDockableHeight(dockpanel, 0.33000001311302185D);
 		}
 		activeDockable = dockpanel;
 		dockables.addElement(dockpanel);
@@ -232,8 +232,8 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 
 	public final void plotterDeleted(Component component)
 	{
-		// Only the name and a non-closed state are compared; each removal shifts the list, so the
-		// element after a removed one is skipped.
+		// Only the name and a non-closed state are compared; the index steps back after each
+		// removal so the element that shifts down is still checked.
 		System.out.println((new StringBuffer()).append(StringTable.getString(2296)).append(dockables.size()).toString());
 		System.out.println((new StringBuffer()).append(StringTable.getString(2316)).append(component.toString()).toString());
 		for (int i = 0; i < dockables.size(); i++)
@@ -243,6 +243,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			{
 				dockables.remove(dockpanel);
 				desktop.close(dockpanel);
+				i--;
 			}
 		}
 
@@ -271,9 +272,9 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final void setDockXML(String s)
 			throws ParserConfigurationException, IOException, SAXException
 	{
-		// Uses the platform default charset, whereas getDockXML decodes with a named one;
-		// non-ASCII content may not round-trip.
-		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(s.getBytes());
+		// Encoded with the same named charset getDockXML decodes with, so non-ASCII content
+		// round-trips.
+		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(s.getBytes(StringTable.getString(2268)));
 		desktop.readXML(bytearrayinputstream);
 	}
 
@@ -408,11 +409,11 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final void closeDockables()
 	{
 		int i = 0;
-		// Index goes back after each pass and the list is never shrunk here, so with any dockables
-		// this loop does not finish.
+		// Each dockable is taken off the list before it is unregistered, so the loop ends even for
+		// one already closed, whose unregistering fires no state change; the index goes back to 0.
 		for (; i < dockables.size(); i++)
 		{
-			desktop.unregisterDockable((Dockable)dockables.get(i));
+			desktop.unregisterDockable((Dockable)dockables.remove(i));
 			i--;
 		}
 

@@ -169,9 +169,8 @@ public class MainMenuPanel extends JPanel {
             varLastDirectory = lastDirectory;
 
             if (!varLastDirectory.isDirectory()) {
-                // The parent is computed but discarded, so a non-directory last location is passed
-                // to the chooser unchanged.
-                varLastDirectory.getParentFile();
+                // A non-directory last location, such as a file, gives way to its folder.
+                varLastDirectory = varLastDirectory.getParentFile();
             }
         }
 

@@ -27,14 +27,19 @@ public class NamedValue
 		return getLabel();
 	}
 	/**
-	 * Equal to a String or a NamedValue with the same value, ignoring labels; hashCode is not
-	 * overridden to match, so hashed collections may not find equal instances.
+	 * Equal to a String or a NamedValue with the same value, ignoring labels; hashCode is the
+	 * value's, to match.
 	 */
 	public final boolean equals(Object o)
 	{
 		if (o instanceof String) return value.equals(o);
 		if (o instanceof NamedValue) return value.equals( ((NamedValue)o).getValue());
 		return super.equals(o);
+	}
+
+	public final int hashCode()
+	{
+		return value.hashCode();
 	}
 
 	public final String getLabel() {

@@ -105,10 +105,10 @@ public class AppletHtmlFile
 			appletTagWrapper.setParam(StringTable.getString(3674),StringTable.getString(3659));
 			// The whole file is overwritten with the rewritten HTML, in the encoding the parser
 			// detected.
-			FileOutputStream fos = new FileOutputStream(file);
-			Writer writer = new OutputStreamWriter(fos, parser.getEncoding());
-			writer.write(appletTagWrapper.getHtml());
-			writer.close();
+			try (FileOutputStream fos = new FileOutputStream(file);
+					Writer writer = new OutputStreamWriter(fos, parser.getEncoding())) {
+				writer.write(appletTagWrapper.getHtml());
+			}
 		}	
 		catch (Throwable e) 
 		{
@@ -160,12 +160,12 @@ public class AppletHtmlFile
 		{
 			file.createNewFile();	
 		}
-		FileOutputStream fos = new FileOutputStream(file);
 		// New files are always written in a fixed encoding, unlike writeApplet, which reuses the
-		// parser's.
-		Writer writer = new OutputStreamWriter(fos,StringTable.getString(1982));
-		writer.write(applet);
-		writer.close();
+		// parser's. The file is closed even when writing fails.
+		try (FileOutputStream fos = new FileOutputStream(file);
+				Writer writer = new OutputStreamWriter(fos,StringTable.getString(1982))) {
+			writer.write(applet);
+		}
 	}
 	
 	/**

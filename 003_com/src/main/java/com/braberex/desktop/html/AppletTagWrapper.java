@@ -7,8 +7,10 @@ import java.util.Vector;
 import org.htmlparser.Attribute;
 import org.htmlparser.Node;
 import org.htmlparser.lexer.Lexer;
+import org.htmlparser.lexer.Page;
 import org.htmlparser.nodes.TagNode;
 import org.htmlparser.tags.AppletTag;
+import org.htmlparser.tags.CompositeTag;
 import org.htmlparser.util.NodeList;
 
 import app.strings.StringTable;
@@ -144,14 +146,18 @@ public class AppletTagWrapper {
 	 * @return The whole document's html
 	 */
 	public final String getHtml() {
-		// The applet must have a parent; the walk climbs to the topmost node and renders the whole
-		// document.
-		Node root = appletTag.getParent();
+		// The walk climbs from the applet to the topmost node and renders it; the page's text
+		// before and after that node, such as a doctype or comments, is kept as it was read.
+		Node root = appletTag;
 
 		while (root.getParent() != null) {
 			root = root.getParent();
 		}
-		return root.toHtml();
+		final Page page = appletTag.getPage();
+		final int end = root instanceof CompositeTag && ((CompositeTag) root).getEndTag() != null
+				? ((CompositeTag) root).getEndTag().getEndPosition() : root.getEndPosition();
+		return page.getText(0, root.getStartPosition()) + root.toHtml()
+				+ page.getText(end, page.getText().length());
 	}
 
 	/**

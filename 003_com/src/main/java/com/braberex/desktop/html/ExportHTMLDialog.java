@@ -549,9 +549,10 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			while (serverInput.ready())
 				servers = new StringBuffer().append(servers).append(
 						serverInput.readLine()).toString();
+			// Closed once read, before parsing, so a parse error leaves it closed.
+			serverInput.close();
 			this.servers = BraberexAppletServer.parserServers(servers);
 			updateListServers();
-			serverInput.close();
 		}
 	}
 
@@ -564,9 +565,9 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			folder.mkdirs();
 		if (!serverfile.exists())
 			serverfile.createNewFile();
-		FileWriter fw = new FileWriter(serverfile);
-		fw.write(BraberexAppletServer.writeServers(servers));
-		fw.close();
+		try (FileWriter fw = new FileWriter(serverfile)) {
+			fw.write(BraberexAppletServer.writeServers(servers));
+		}
 	}
 
 	public static final File getServerFile() {

@@ -1,8 +1,11 @@
 package com.braberex.desktop.server;
 
 import com.braberex.desktop.gui.BraberexDesktopController;
+import com.braberex.xml.util.XmlEscaper;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -186,8 +189,8 @@ public class BraberexAppletServer implements Serializable
      */
 	public static String writeServers(Vector servers)
 	{
-		// Values are joined in without escaping; a name or codebase holding quotes or angle
-		// brackets yields XML that parserServers cannot read back the same way.
+		// Values are escaped, so a name or codebase holding quotes, ampersands or angle brackets
+		// reads back the same through parserServers.
 		String xml = StringTable.getString(4079);
 
 		// String concatenation in a loop copies the whole text each time, so cost grows with the
@@ -196,24 +199,24 @@ public class BraberexAppletServer implements Serializable
 		{
 			BraberexAppletServer serv = (BraberexAppletServer)servers.get(i);
 			xml += StringTable.getString(4089) 
-				+ serv.getName() 
+				+ escape(serv.getName()) 
 				+ StringTable.getString(3849)
 				+ StringTable.getString(4115)
-				+ serv.getCodebase()
+				+ escape(serv.getCodebase())
 				+ StringTable.getString(4126);
 
 			for (int j = 0;j<serv.getLangs().length;j++)
 			{
 				xml += StringTable.getString(4132) 
-					+ serv.getLangs()[j].getArchive()
+					+ escape(serv.getLangs()[j].getArchive())
 					+ StringTable.getString(3849)
 					
 					+ StringTable.getString(4152) 
-					+ serv.getLangs()[j].getCode()
+					+ escape(serv.getLangs()[j].getCode())
 					+ StringTable.getString(3849)
 					
 					+ StringTable.getString(4159) 
-					+ serv.getLangs()[j].getLanguage()
+					+ escape(serv.getLangs()[j].getLanguage())
 					+ StringTable.getString(4170);
 			}
 
@@ -223,6 +226,25 @@ public class BraberexAppletServer implements Serializable
 
 		return xml;
   }
+
+	/**
+	 * The value as text with XML's special characters escaped; null gives "null", as joining does.
+	 */
+	private static String escape(String value)
+	{
+		String text = String.valueOf(value);
+		StringWriter out = new StringWriter();
+		try
+		{
+			XmlEscaper.escape(text.toCharArray(), 0, text.length(), out);
+		}
+		catch (IOException e)
+		{
+			// A StringWriter does not fail.
+			throw new IllegalStateException(e);
+		}
+		return out.toString();
+	}
 
   /**
    * Checks if this applet server has a language supported.

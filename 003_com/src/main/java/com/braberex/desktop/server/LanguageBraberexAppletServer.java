@@ -119,6 +119,14 @@ public class LanguageBraberexAppletServer implements Comparable
     }
 
     /**
+     * Hashes the id, as equals compares it.
+     */
+    public final int hashCode()
+    {
+        return getIdLanguageBraberexAppletServer().hashCode();
+    }
+
+    /**
      * Gets the string representation of the LanguageBraberexAppletServer.
      * @return The language of the LanguageBraberexAppletServer.
      */

@@ -78,6 +78,11 @@ public class EntityFilter extends InputStream {
     }
   }
   
+  // Closing the filter closes the stream it reads, as EntityReader does.
+  public final void close() throws IOException {
+    this.source.close();
+  }
+  
   public static final String resolveEntity(String name) {
     return EntityFilter.findEntity(name);
   }

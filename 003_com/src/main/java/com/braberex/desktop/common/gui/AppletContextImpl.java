@@ -69,7 +69,11 @@ class AppletContextImpl implements AppletContext {
     }
 
     public final void setStream(String key, InputStream stream) {
-        streams.put(key, stream);
+        // A null stream removes the key.
+        if (stream == null)
+            streams.remove(key);
+        else
+            streams.put(key, stream);
     }
 
     public final InputStream getStream(String key) {

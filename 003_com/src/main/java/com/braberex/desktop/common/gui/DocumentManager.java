@@ -138,9 +138,11 @@ public class DocumentManager implements PropertyChangeListener {
 			ret = this.saveCurrentFile();
 		}
 		else {
-			// After a save the cached text is dropped; later reads reload it from disk.
+			// After a successful save the cached text is dropped; later reads reload it from
+			// disk. A failed save keeps it, so the edits are not lost.
 			ret = this.cache.save(file);	
-			this.cache.clearContent (file);
+			if (ret)
+				this.cache.clearContent (file);
 		}
 
 		return ret;
@@ -457,8 +459,7 @@ public class DocumentManager implements PropertyChangeListener {
 	}	
 
 	public final void markModified (TypedFile file) {
-		// Passes false, so this clears the modified state.
-		this.setModified (file, false);
+		this.setModified (file, true);
 	}
 	
 	private final void setModified (TypedFile file, boolean modified) {

@@ -190,9 +190,11 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 	public final void addNotify() {
 		super.addNotify();
 		this.start ();		
-		// Runs after start so the applet exists; if the reflective call fails, null is returned
-		// here and this line throws.
-		this.getPropertyChangeSupport().addPropertyChangeListener(this);
+		// Runs after start so the applet exists; if the reflective call fails, it has reported
+		// the error and returns null, and no listener is added.
+		final PropertyChangeSupport changes = this.getPropertyChangeSupport();
+		if (changes != null)
+			changes.addPropertyChangeListener(this);
 	}
 
 	public final void removeNotify() {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.MalformedURLException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -44,8 +45,8 @@ public class LocalizedClassLoader {
 	private String currentLanguage = null;	
 
 	// Records of references to loaded classes and properties.
-	private Hashtable loadedClasses = new Hashtable();
-	private Hashtable loadedProperties = new Hashtable();
+	private Map loadedClasses = new HashMap();
+	private Map loadedProperties = new HashMap();
 	
 	public LocalizedClassLoader (AppContext context) {
 		this.context = context;
@@ -119,9 +120,11 @@ public class LocalizedClassLoader {
 		if (languages.isEmpty())
 			return null;
 		
-        // Every call replaces the default language with the system locale's language.
+        // The system locale's language becomes the default when there is a file for it;
+        // otherwise the configured fallback stays.
         String loc = Locale.getDefault().getLanguage();
-    	this.defaultLanguage = loc;
+    	if (languages.containsKey(loc))
+    		this.defaultLanguage = loc;
     	String locale;
     	if (val != null && val.length() != 0)
 	    	locale = val;
@@ -151,7 +154,7 @@ public class LocalizedClassLoader {
 		throws FileNotFoundException, ClassNotFoundException, MalformedURLException {
 		
 		// Cached per requested value, including null or empty, so different spellings of the same
-		// language load separately.
+		// language load separately. The maps take a null key.
 		Class ret = (Class)loadedClasses.get(val);
 		if (ret != null) {
 			properties.putAll((Hashtable)loadedProperties.get(val));
@@ -168,6 +171,8 @@ public class LocalizedClassLoader {
 	    else
 	    	locale = defaultLanguage;
 	    
+	    // An unavailable language falls back as in selectLanguage.
+	    locale = this.resolveLanguage (val, locale);
 	    Properties props = new Properties ();
 	    File file = (File)languages.get(locale);
 	    Class myClass = myEditor.loadAppletClass(file, StringTable.getString (6), props);
