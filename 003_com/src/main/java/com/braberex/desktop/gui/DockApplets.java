@@ -170,12 +170,20 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			try
 			{
 				// The applet's integer array is read before the split and passed back afterwards,
-				// so the layout change does not lose it.
-				int ai[] = (int[])(int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
-						2350));
-				desktop.split(mainDock, dockpanel, DockingConstants.SPLIT_RIGHT);
-				desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
-				((DockPanel)mainDock).requestFocus();
+				// so the layout change does not lose it. The split is made even when the read
+				// fails, as the panel is tracked below either way.
+				int ai[] = null;
+				try
+				{
+					ai = (int[])(int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+							2350));
+				}
+				finally
+				{
+					desktop.split(mainDock, dockpanel, DockingConstants.SPLIT_RIGHT);
+					desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
+					((DockPanel)mainDock).requestFocus();
+				}
 				ReflectiveInvoker.invokeWithTypes(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
 						2359), new Class[]{
 					ai.getClass()

@@ -153,8 +153,8 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 		this.setLayout (new GridLayout (1, 1));
 
 		try {
-			// Any failure while creating or starting the applet is only printed, leaving the
-			// container without a working applet.
+			// A failure while creating or starting the applet is reported, and the container is
+			// left without a working applet.
 			this.appletContext = new AppletContextImpl(this, null);
 			this.applet = this.createApplet ();
 			this.applet.setStub(new AppletStubImpl(this));
@@ -164,7 +164,7 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			this.reporter.reportError(StringTable.getString (1147), e, true);
 		}
 	}
 
