@@ -55,7 +55,7 @@ public class AppletHtmlFile
 	    NodeList nodes;
 	    try
 	    {
-	        nodes = parser.extractAllNodesThatMatch(new HtmlParser$BraberexAppletFilter(this));
+	        nodes = parser.extractAllNodesThatMatch(new BraberexAppletFilter(this));
 	    }
 	    catch (ParserException e)
 	    {

@@ -86,7 +86,7 @@ class AppletContextImpl implements AppletContext {
 
     // Synthetic Methods: -------------------------------------------------------------------------
 
-    AppletContextImpl(HtmlBraberexApplet applet, PlaceholderClass marker) {
+    AppletContextImpl(HtmlBraberexApplet applet, ContextAccess access) {
         this(applet);
     }
 

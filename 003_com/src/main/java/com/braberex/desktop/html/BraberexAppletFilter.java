@@ -11,11 +11,11 @@ import app.strings.StringTable;
 /**
  * Node filter that accepts applet tags matching the application's applets.
  */
-public class HtmlParser$BraberexAppletFilter implements NodeFilter {
+public class BraberexAppletFilter implements NodeFilter {
 
 	private final AppletHtmlFile parent;
 
-	public HtmlParser$BraberexAppletFilter(final AppletHtmlFile p) {
+	public BraberexAppletFilter(final AppletHtmlFile p) {
 		parent = p;
 	}
 
