@@ -256,13 +256,13 @@ public class SaveDialog {
 				// copied. A stream ending early throws EOFException rather than returning partial
 				// data.
 				while (got < len) {
-					int got2 = datain.read(buffer, 0, Math.min(len-got,
+					int count = datain.read(buffer, 0, Math.min(len-got,
 						buffer.length));
-					if (got2 == -1)
+					if (count == -1)
 						throw new EOFException();
 					else
-						got += got2;
-					out.write(buffer, 0, got2);
+						got += count;
+					out.write(buffer, 0, count);
 				}
 				out.flush();
 				foundData = true;

@@ -124,8 +124,8 @@ public class TypedFile implements Comparable {
       return (type & 0x1b8) != 0;
    }
 
-   public final int compareTo(Object arg0) {
-      final TypedFile f = (TypedFile)arg0;
+   public final int compareTo(Object other) {
+      final TypedFile f = (TypedFile)other;
       int result = this.type - f.type;
 
       if (result == 0 && file != null)
@@ -134,11 +134,11 @@ public class TypedFile implements Comparable {
       return result;
    }
 
-   public final boolean equals(Object arg0) {
-      if (arg0 == null || !(arg0 instanceof TypedFile))
+   public final boolean equals(Object other) {
+      if (other == null || !(other instanceof TypedFile))
          return false;
 
-      final TypedFile f = (TypedFile)arg0;
+      final TypedFile f = (TypedFile)other;
       boolean result = this.type == f.type;
 
       if (this.type == 1)
@@ -159,11 +159,11 @@ public class TypedFile implements Comparable {
       return result;
    }
 
-   public final boolean isSameFile(TypedFile arg0) {
-      if (arg0 == null || this.type == 1)
+   public final boolean isSameFile(TypedFile other) {
+      if (other == null || this.type == 1)
          return false;
 
-      return file.equals(arg0.file);
+      return file.equals(other.file);
    }
 
    public final String getInfo() {

@@ -78,7 +78,7 @@ public class DockLayoutController extends DocumentManager
 			}
 			else
 			{
-				String buffer = getContent2(newfile);
+				String buffer = getContent(newfile);
 				
 				if (buffer != null)
 				{
@@ -782,7 +782,7 @@ public class DockLayoutController extends DocumentManager
 	{
 		try
 		{
-			String buffer = getContent2(src);
+			String buffer = getContent(src);
 			if (buffer == null)
 				return null;
 			xmlTransformer.writeFile(buffer, name);

@@ -1102,11 +1102,11 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                 filter);
     }
 
-    public static final IOFileFilter getFilter(String[] filters1) {
+    public static final IOFileFilter getFilter(String[] extensions) {
         ExtensionFilter filter = new ExtensionFilter();
 
-        for (int i = 0; i < filters1.length; i++) {
-            filter.addExtension(filters1[i]);
+        for (int i = 0; i < extensions.length; i++) {
+            filter.addExtension(extensions[i]);
         }
 
         // include directories and navigate filesystem
@@ -1537,9 +1537,9 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
 
     public final void openNewSession(HtmlFileInfo item, int i)
             throws Exception {
-        HtmlFileInfo item2 = new HtmlFileInfo(item);
-        item2.setErrorCode(i);
-        SwingUtilities.invokeLater(new DesktopApp(item2));
+        HtmlFileInfo copy = new HtmlFileInfo(item);
+        copy.setErrorCode(i);
+        SwingUtilities.invokeLater(new DesktopApp(copy));
     }
 
     static Class bundleClass;

@@ -224,10 +224,10 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final void plotterUpdated(Component component)
 	{
 		DockPanel dockpanel = (DockPanel)component;
-		Component component1 = dockpanel.getContent();
-		dockpanel.getDockKey().setTabName(component1.toString());
-		dockpanel.getDockKey().setName(component1.toString());
-		if (component1.getClass().getName().endsWith(StringTable.getString(1700)))
+		Component content = dockpanel.getContent();
+		dockpanel.getDockKey().setTabName(content.toString());
+		dockpanel.getDockKey().setName(content.toString());
+		if (content.getClass().getName().endsWith(StringTable.getString(1700)))
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1709)));
 		else
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1722)));

@@ -122,10 +122,10 @@ public class LanguageDialog extends JDialog implements ActionListener
 
 		getContentPane().setLayout(new BorderLayout());
 		tabs.setBorder(BorderFactory.createEtchedBorder(0));
-		JPanel jPanel1 = buttonPanel(true);
+		JPanel buttons = buttonPanel(true);
 		getContentPane().add(tabs, StringTable.getString(1198));
 		getRootPane().setDefaultButton(okButton);
-		getContentPane().add(jPanel1, StringTable.getString(5670));
+		getContentPane().add(buttons, StringTable.getString(5670));
 		tabs.addTab(reporter.formatMessage(StringTable.getString(6554)), languagePanel());
 		MnemonicsDialog.createMnemonics(this, reporter);
 	}

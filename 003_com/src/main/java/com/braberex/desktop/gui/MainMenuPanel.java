@@ -39,7 +39,7 @@ public class MainMenuPanel extends JPanel {
     /**
      * The last directory or file chosen whilst opening or saving a file.
      */
-    private static File lastDirectory = getDefaultDirectory2().getAbsoluteFile();
+    private static File lastDirectory = getDefaultDirectory().getAbsoluteFile();
 
     /**
      * The last filter we used whilst opening or saving a file.
@@ -551,7 +551,7 @@ public class MainMenuPanel extends JPanel {
      *
      * @return The default directory.
      */
-    public static final File getDefaultDirectory2() {
+    public static final File getDefaultDirectory() {
         // Runs during class initialisation, so a failure here makes the whole class unusable.
         return FileChooserFactory.createDefaultFileChooser()
                 .getFileSystemView().getDefaultDirectory();

@@ -319,7 +319,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			pathField.setText(path);
 		else
 			pathField.setText(new StringBuffer().append(
-					MainMenuPanel.getDefaultDirectory2().getAbsolutePath())
+					MainMenuPanel.getDefaultDirectory().getAbsolutePath())
 					.append(File.separator).append(
 							StringTable.getString(5284)).toString());
 		String langs = (String) this.itemDescriptor.getParameters().get(

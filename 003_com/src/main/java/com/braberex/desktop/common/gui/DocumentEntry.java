@@ -18,7 +18,7 @@ public class DocumentEntry {
 
 	public DocumentEntry () { }
 
-	public DocumentEntry (TypedFile cuef) {
-		this.document = cuef;
+	public DocumentEntry (TypedFile file) {
+		this.document = file;
 	}
 }

@@ -88,7 +88,7 @@ public class DocumentManager implements PropertyChangeListener {
 		try {
 			// Reading the content first synchronizes the session when the file is current, so
 			// unflushed edits are written too.
-			final String content = this.getContent2 (file);
+			final String content = this.getContent (file);
 			if (content == null)
 				return null;
 			xmlTransformer.writeFile (content, target);
@@ -194,7 +194,7 @@ public class DocumentManager implements PropertyChangeListener {
 		// the session is cleared.
 		this.currentFile = null;
 		if (next != null) {
-			final String content = this.getContent2 (next);
+			final String content = this.getContent (next);
 			if (content != null) {
 				if (this.setSessionText(content))
 					this.currentFile = next;
@@ -209,7 +209,7 @@ public class DocumentManager implements PropertyChangeListener {
 	 * first when the file is the current one, and the content is
 	 * loaded from disk when it is not cached.
 	 */	
-	public final String getContent2 (TypedFile file) {
+	public final String getContent (TypedFile file) {
 		if (!file.hasFlags())
 			return null;
 	

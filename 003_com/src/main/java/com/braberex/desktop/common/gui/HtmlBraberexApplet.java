@@ -142,7 +142,7 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 	/**
 	 * Alternative start that places an editor session directly instead of a loaded applet.
 	 */
-	public final void start2 () {
+	public final void startEditor () {
 		this.setLayout (new GridLayout (1, 1));
 		this.editor = new EditorSession(this.context);
 		this.appLoader.selectLanguage(editor, this.language);
@@ -219,10 +219,10 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 		if (name.equals (StringTable.getString (665))) {
 			try {
 				// The chooser lists directories together with files accepted by the type filter.
-				final FileTypeFilter forFileChooser = new FileTypeFilter(context.getSaxParser(), 32);
-				final IOFileFilter forFileChooser2 = FileFilterUtils.orFileFilter(DirectoryFileFilter.INSTANCE, forFileChooser);
-				File file = BraberexDesktopController.saveDialog(this, reporter, context, null, new FileFilter[]{forFileChooser2}, 
-				        new String[]{StringTable.getString (6789)}, forFileChooser2);
+				final FileTypeFilter typeFilter = new FileTypeFilter(context.getSaxParser(), 32);
+				final IOFileFilter filter = FileFilterUtils.orFileFilter(DirectoryFileFilter.INSTANCE, typeFilter);
+				File file = BraberexDesktopController.saveDialog(this, reporter, context, null, new FileFilter[]{filter}, 
+				        new String[]{StringTable.getString (6789)}, filter);
 				XmlTransformer transformer = this.reporter.getXmlTools ();
 
 				final String xml = (String)ReflectiveInvoker.invokeWithTypes(applet, 
@@ -242,12 +242,12 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 	}
 	
 	public static final void main (String[] args) {
-		HtmlBraberexApplet toMain = new HtmlBraberexApplet ();
-		Frame framak = new Frame();
-		framak.setLayout (new GridLayout (1, 1));
-		framak.add(toMain);
-		framak.pack();
-		framak.setVisible(true);
+		HtmlBraberexApplet applet = new HtmlBraberexApplet ();
+		Frame frame = new Frame();
+		frame.setLayout (new GridLayout (1, 1));
+		frame.add(applet);
+		frame.pack();
+		frame.setVisible(true);
 	}
 	
 	public final URL getDocumentBase () {
