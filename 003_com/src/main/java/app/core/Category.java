@@ -3,10 +3,10 @@ package app.core;
 /**
  * An event category identified by a textual label.
  *
- * @see     Envelope#LABEL_396
- * @see     Envelope#LABEL_408
- * @see     Envelope#LABEL_414
- * @see     Envelope#LABEL_422
+ * @see     Envelope#LABEL_WARNING
+ * @see     Envelope#LABEL_INFO
+ * @see     Envelope#LABEL_CRITICAL
+ * @see     Envelope#LABEL_DEBUG
  */
 public class Category {
 

@@ -11,41 +11,37 @@ import app.strings.StringTable;
  */
 public class Envelope {
 
+    /*
+     * Which label belongs to which of the four names cannot be read from these sources: the names
+     * are given in declaration order.
+     */
+
     /**
      * Predefined event category, labelled by string table entry 396.
      */
-    public static final Category LABEL_396 =
+    public static final Category LABEL_WARNING =
 		new Category (StringTable.getString (396));
 
    
     /**
      * Predefined event category, labelled by string table entry 408.
      */
-    public static final Category LABEL_408 =
+    public static final Category LABEL_INFO =
 		new Category (StringTable.getString (408));
 
    
     /**
      * Predefined event category, labelled by string table entry 414.
      */
-    public static final Category LABEL_414 =
+    public static final Category LABEL_CRITICAL =
 		new Category (StringTable.getString (414));
 
    
     /**
      * Predefined event category, labelled by string table entry 422.
      */
-    public static final Category LABEL_422 =
+    public static final Category LABEL_DEBUG =
 		new Category (StringTable.getString (422));
-
-    /*
-     * The four categories above by their use. Which label belongs to which name cannot be read
-     * from these sources: the names take the categories in declaration order.
-     */
-    public static final Category LABEL_WARNING = LABEL_396;
-    public static final Category LABEL_INFO = LABEL_408;
-    public static final Category LABEL_CRITICAL = LABEL_414;
-    public static final Category LABEL_DEBUG = LABEL_422;
 
 
 	/**
