@@ -581,9 +581,8 @@ public class DockLayoutController extends DocumentManager
 		{
 			AppletHtmlFile html = new AppletHtmlFile(info.getFile().getAbsolutePath());
 			Vector v = html.getApplets();
-			// getErrorCode is used as the index of the applet in the file; an index out of range throws
-			// and is reported by the catch below.
-			AppletTagWrapper applet = (AppletTagWrapper) v.get(info.getErrorCode());
+			// An applet index out of range throws and is reported by the catch below.
+			AppletTagWrapper applet = (AppletTagWrapper) v.get(info.getAppletIndex());
 			// With only one applet in the file, no selection suffix is added to the derived file
 			// name.
 			applyHtmlFile(info, applet, v.size() == 1);
@@ -630,7 +629,7 @@ public class DockLayoutController extends DocumentManager
 		else if (info.getText() != null && info.getText().length() > 0)
 			sufix = StringTable.getString(3191) + info.getText();
 		else
-			sufix = StringTable.getString(3191) + (info.getErrorCode() + 1);
+			sufix = StringTable.getString(3191) + (info.getAppletIndex() + 1);
 
 		// The derived name is the HTML file's path with its extension removed, plus the suffix and
 		// a new ending. If neither extension matches, name stays empty and only the suffix and
@@ -703,7 +702,7 @@ public class DockLayoutController extends DocumentManager
 								+ StringTable.getString(2609) 
 								+ info.getUrl() + StringTable.getString(2620) 
 								+ StringTable.getString(2632) 
-								+ info.getErrorCode() + StringTable.getString(2640);
+								+ info.getAppletIndex() + StringTable.getString(2640);
 								
 			Properties attr = info.getAttributes();
 			for (Enumeration e = attr.propertyNames(); e.hasMoreElements(); )
@@ -755,7 +754,7 @@ public class DockLayoutController extends DocumentManager
 			if (n.getNodeName().equals(StringTable.getString(3101)))
 				info.setUrl(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268)));
 			if (n.getNodeName().equals(StringTable.getString(3110)))
-				info.setErrorCode(Integer.parseInt(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268))));
+				info.setAppletIndex(Integer.parseInt(XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268))));
 			if (n.getNodeName().equals(StringTable.getString(3116)))
 			{
 				String val = XmlEscaper.serialize(doc, n.getFirstChild(), StringTable.getString(2268));

@@ -1342,7 +1342,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                     exportDialogSuccess(exportHtmlBox);
                     return;
                 } else {
-                    item.setErrorCode(0);
+                    item.setAppletIndex(0);
                     htmlFile.createHtml(item, xml);
                 }
             }
@@ -1355,7 +1355,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         exportDialogSuccess(exportHtmlBox);
                         return;
                     } else {
-                        item.setErrorCode(0);
+                        item.setAppletIndex(0);
                     }
                 } else {
                     String[] options = new String[applets.size()];
@@ -1364,14 +1364,14 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         AppletTagWrapper temp = (AppletTagWrapper) applets.get(i);
                         if (temp.getSrc() != null) {
                             // Labels are numbered from 1 while the stored index is zero-based. The
-                            // entry whose index equals the item's current error code becomes the
+                            // entry whose index equals the item's current applet index becomes the
                             // preselected choice.
                             options[i] = (i + 1) + StringTable.getString(3623) + temp.getSrc();
                         }
                         else {
                             options[i] = (i + 1) + StringTable.getString(3623);
                         }
-                        if (i == item.getErrorCode()) {
+                        if (i == item.getAppletIndex()) {
                             defaultChoice = options[i];
                         }
                     }
@@ -1383,7 +1383,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         exportDialogSuccess(exportHtmlBox);
                         return;
                     } else {
-                        item.setErrorCode(Arrays.asList(options).indexOf(choice));
+                        item.setAppletIndex(Arrays.asList(options).indexOf(choice));
                     }
                 }
                 htmlFile.writeApplet(item, xml);
@@ -1465,7 +1465,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
     /**
      * Zero applets opens nothing, and one applet opens in a new window. With several, the user
      * picks one applet or keeps all of them. Each applet opens in its own window, which takes a
-     * copy of the item with its error code set to that applet's index.
+     * copy of the item with its applet index set to that applet's.
      */
     private boolean openHtmlFile(File file) {
         HtmlFileInfo item = new HtmlFileInfo(file);
@@ -1538,7 +1538,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
     public final void openNewSession(HtmlFileInfo item, int i)
             throws Exception {
         HtmlFileInfo copy = new HtmlFileInfo(item);
-        copy.setErrorCode(i);
+        copy.setAppletIndex(i);
         SwingUtilities.invokeLater(new DesktopApp(copy));
     }
 

@@ -73,9 +73,8 @@ public class AppletHtmlFile
 	{
 		try
 		{
-			// The returned number from getErrorCode is used as the index of the applet to rewrite; an
-			// index out of range throws.
-			AppletTagWrapper appletTagWrapper = (AppletTagWrapper)getApplets().get(fi.getErrorCode());
+			// An applet index out of range throws.
+			AppletTagWrapper appletTagWrapper = (AppletTagWrapper)getApplets().get(fi.getAppletIndex());
 			Properties properties = fi.getParameters();
 			Enumeration enumP = properties.propertyNames();
 			while (enumP.hasMoreElements())

@@ -15,7 +15,7 @@ import settings.FileTypeHandler;
 import settings.TypedFile;
 
 /**
- * Information about an HTML file, holding its stored path, text, error code and the attribute and
+ * Information about an HTML file, holding its stored path, text, applet index and the attribute and
  * parameter sets read from it.
  */
 public class HtmlFileInfo extends TypedFile {
@@ -25,12 +25,12 @@ public class HtmlFileInfo extends TypedFile {
 
 	private String url;
 	private String text;
-	private int errorCode;
+	private int appletIndex;
 
 	public HtmlFileInfo(final File file) {
 		super(file, 256);
 		url = "";
-		errorCode = -1;
+		appletIndex = -1;
 		text = "";
 		attributes = new Properties();
 		parameters = new Properties();
@@ -46,14 +46,14 @@ public class HtmlFileInfo extends TypedFile {
 		parameters = other.getParameters();
 		attributes = other.getAttributes();
 		url = other.getUrl();
-		errorCode = other.getErrorCode();
+		appletIndex = other.getAppletIndex();
 		text = other.getText();
 	}
 
 	public HtmlFileInfo(final TypedFile typedFile) {
 		super(typedFile);
 		url = "";
-		errorCode = -1;
+		appletIndex = -1;
 		text = "";
 		attributes = new Properties();
 		parameters = new Properties();
@@ -81,12 +81,12 @@ public class HtmlFileInfo extends TypedFile {
 		url = aString;
 	}
 
-	public final int getErrorCode() {
-		return errorCode;
+	public final int getAppletIndex() {
+		return appletIndex;
 	}
 
-	public final void setErrorCode(final int anInt) {
-		errorCode = anInt;
+	public final void setAppletIndex(final int index) {
+		appletIndex = index;
 	}
 
 	/**
