@@ -689,14 +689,14 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             // Saves the applet's slider positions before the save dialog and restores them
             // afterwards, calling by method name through reflection. Any failure is only printed,
             // and the method returns whatever result was reached.
-            int[] silderPos = (int[]) ReflectiveInvoker.invokeNoArgs(((AppletWrapper) dockApplets.getAppletPanel().getWrapper())
+            int[] sliderPositions = (int[]) ReflectiveInvoker.invokeNoArgs(((AppletWrapper) dockApplets.getAppletPanel().getWrapper())
                             .getApplet(),
                     StringTable.getString(2350));
             result = saveAs(dockApplets.getActiveItem());
             ReflectiveInvoker.invokeWithTypes(((AppletWrapper) dockApplets.getAppletPanel().getWrapper())
                     .getApplet(), StringTable
-                    .getString(2359), new Class[] { silderPos.getClass() },
-                    new Object[] { silderPos
+                    .getString(2359), new Class[] { sliderPositions.getClass() },
+                    new Object[] { sliderPositions
                     });
 
         } catch (Exception e) {

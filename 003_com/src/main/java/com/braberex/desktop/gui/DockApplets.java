@@ -76,12 +76,12 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		stateListener = new DockableStateChangeListener()
 		{
 
-			public void dockableStateChanged(DockableStateChangeEvent dockablestatechangeevent)
+			public void dockableStateChanged(DockableStateChangeEvent event)
 			{
-				DockableState dockablestate = dockablestatechangeevent.getNewState();
-				if (dockablestate.isClosed())
+				DockableState state = event.getNewState();
+				if (state.isClosed())
 				{
-					DockPanel dockpanel = (DockPanel)dockablestate.getDockable();
+					DockPanel dockpanel = (DockPanel)state.getDockable();
 					if (DockApplets.getDockableVector(DockApplets.this).contains(dockpanel))
 						DockApplets.getDockableVector(DockApplets.this).remove(dockpanel);
 					DockApplets.getDockingDesktop(DockApplets.this).unregisterDockable(dockpanel);
@@ -131,14 +131,13 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 
 	private Dockable findOpenDockable()
 	{
-		// A state of 1 counts as open throughout this class, 2 triggers button highlighting, and 0
-		// counts as closed.
-		if (activeDockable != null && activeDockable.getDockKey().getLocation().ordinal() == 1)
+		// A docked dockable counts as open throughout this class.
+		if (activeDockable != null && activeDockable.getDockKey().getLocation() == DockableState.Location.DOCKED)
 			return activeDockable;
 		for (int i = 0; i < dockables.size(); i++)
 		{
 			Dockable dockable = (Dockable)dockables.get(i);
-			if (dockable.getDockKey().getLocation().ordinal() == 1)
+			if (dockable.getDockKey().getLocation() == DockableState.Location.DOCKED)
 				return dockable;
 		}
 
@@ -149,7 +148,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	{
 		int i = 0;
 		for (int j = 0; j < dockables.size(); j++)
-			if (((Dockable)dockables.get(j)).getDockKey().getLocation().ordinal() == 1)
+			if (((Dockable)dockables.get(j)).getDockKey().getLocation() == DockableState.Location.DOCKED)
 				i++;
 
 		return i;
@@ -165,30 +164,30 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		// of the width.
 		if (activeDockable == null && countOpenDockables() == 0)
 		{
-			if (mainDock.getDockKey().getLocation().ordinal() != 1)
+			if (mainDock.getDockKey().getLocation() != DockableState.Location.DOCKED)
 				desktop.restore(mainDock);
 			try
 			{
 				// The applet's integer array is read before the split and passed back afterwards,
 				// so the layout change does not lose it. The split is made even when the read
 				// fails, as the panel is tracked below either way.
-				int ai[] = null;
+				int[] sliderPositions = null;
 				try
 				{
-					ai = (int[])(int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+					sliderPositions = (int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
 							2350));
 				}
 				finally
 				{
 					desktop.split(mainDock, dockpanel, DockingConstants.SPLIT_RIGHT);
-					desktop.setDockableWidth(dockpanel, 0.33000001311302185D);
+					desktop.setDockableWidth(dockpanel, 0.33f);
 					((DockPanel)mainDock).requestFocus();
 				}
 				ReflectiveInvoker.invokeWithTypes(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
 						2359), new Class[]{
-					ai.getClass()
+					sliderPositions.getClass()
 				}, new Object[]{
-					ai
+					sliderPositions
 				});
 			}
 			catch (Exception exception)
@@ -206,7 +205,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 				Dockable dockable = (Dockable)dockables.get(0);
 				// Picks an open dockable other than the active one as the tab host; if none
 				// matches, the last element visited is used.
-				for (int i = 0; (dockable.equals(activeDockable) || dockable.getDockKey().getLocation().ordinal() != 1) && i < dockables.size(); i++)
+				for (int i = 0; (dockable.equals(activeDockable) || dockable.getDockKey().getLocation() != DockableState.Location.DOCKED) && i < dockables.size(); i++)
 					dockable = (Dockable)dockables.get(i);
 
 				desktop.remove(activeDockable);
@@ -215,7 +214,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			// New plotters are stacked above the active one at a third of the size and become the
 			// active dockable.
 			desktop.split(activeDockable, dockpanel, DockingConstants.SPLIT_TOP);
-			desktop.setDockableHeight(dockpanel, 0.33000001311302185D);
+			desktop.setDockableHeight(dockpanel, 0.33f);
 		}
 		activeDockable = dockpanel;
 		dockables.addElement(dockpanel);
@@ -231,23 +230,23 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1709)));
 		else
 			dockpanel.getDockKey().setIcon(reporter.loadIcon(StringTable.getString(1722)));
-		if (dockpanel.getDockKey().getLocation().ordinal() == 2)
+		if (dockpanel.getDockKey().getLocation() == DockableState.Location.HIDDEN)
 			desktop.highlightButton(dockpanel);
-		TabbedDockableContainer tabbeddockablecontainer = DockingUtilities.findTabbedDockableContainer(dockpanel);
-		if (tabbeddockablecontainer != null)
-			tabbeddockablecontainer.setSelectedDockable(dockpanel);
+		TabbedDockableContainer tabs = DockingUtilities.findTabbedDockableContainer(dockpanel);
+		if (tabs != null)
+			tabs.setSelectedDockable(dockpanel);
 	}
 
 	public final void plotterDeleted(Component component)
 	{
 		// Only the name and a non-closed state are compared; the index steps back after each
 		// removal so the element that shifts down is still checked.
-		System.out.println((new StringBuffer()).append(StringTable.getString(2296)).append(dockables.size()).toString());
-		System.out.println((new StringBuffer()).append(StringTable.getString(2316)).append(component.toString()).toString());
+		System.out.println(StringTable.getString(2296) + dockables.size());
+		System.out.println(StringTable.getString(2316) + component.toString());
 		for (int i = 0; i < dockables.size(); i++)
 		{
 			DockPanel dockpanel = (DockPanel)dockables.get(i);
-			if (dockpanel.getDockKey().getName().equals(component.toString()) && dockpanel.getDockKey().getLocation().ordinal() != 0)
+			if (dockpanel.getDockKey().getName().equals(component.toString()) && dockpanel.getDockKey().getLocation() != DockableState.Location.CLOSED)
 			{
 				dockables.remove(dockpanel);
 				desktop.close(dockpanel);
@@ -255,8 +254,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			}
 		}
 
-		System.out
-				.println((new StringBuffer()).append(StringTable.getString(2334)).append(dockables.size()).toString());
+		System.out.println(StringTable.getString(2334) + dockables.size());
 	}
 
 	/**
@@ -265,25 +263,24 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final String getDockXML()
 			throws IOException
 	{
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		desktop.writeXML(bytearrayoutputstream);
-		String s = bytearrayoutputstream.toString(StringTable.getString(2268));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		desktop.writeXML(out);
+		String xml = out.toString(StringTable.getString(2268));
 		// Drops a fixed leading string from the written XML, whose length comes from the string
 		// table.
-		String s1 = s.substring(StringTable.getString(2274).length());
-		return s1;
+		return xml.substring(StringTable.getString(2274).length());
 	}
 
 	/**
 	 * Loads an XML definition for docking state
 	 */
-	public final void setDockXML(String s)
+	public final void setDockXML(String xml)
 			throws ParserConfigurationException, IOException, SAXException
 	{
 		// Encoded with the same named charset getDockXML decodes with, so non-ASCII content
 		// round-trips.
-		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(s.getBytes(StringTable.getString(2268)));
-		desktop.readXML(bytearrayinputstream);
+		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes(StringTable.getString(2268)));
+		desktop.readXML(in);
 	}
 
 	public final EditorSession getAppletPanel()
@@ -312,26 +309,26 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	{
 		if (i < 0)
 			return;
-		TypedFile typedfile = (TypedFile)items.get(i);
+		TypedFile item = (TypedFile)items.get(i);
 	}
 
 	/**
 	 * sets the active item and notifies the property change listeners
 	 */
-	public final void setActiveItem(TypedFile typedfile)
+	public final void setActiveItem(TypedFile item)
 	{
 		// Registration with the editor session is retried here until it succeeds.
 		if (!registered)
 			registered = appletPanel.addPlotterFrameListener(this);
 		// Only flagged files become current; listeners are notified either way, including for
 		// null.
-		if (typedfile != null && typedfile.hasFlags())
+		if (item != null && item.hasFlags())
 		{
-			fileManager.setCurrentFile(typedfile);
+			fileManager.setCurrentFile(item);
 			if (fileManager.getCurrentFile() != null)
-				addItem(typedfile);
+				addItem(item);
 		}
-		changes.firePropertyChange(StringTable.getString(1882), null, typedfile);
+		changes.firePropertyChange(StringTable.getString(1882), null, item);
 	}
 
 	public final TypedFile getActiveItem()
@@ -342,30 +339,30 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	/**
 	 * adds a file to the list of open items
 	 */
-	public final void addItem(TypedFile typedfile)
+	public final void addItem(TypedFile item)
 	{
-		insertItem(typedfile, items.size());
+		insertItem(item, items.size());
 	}
 
-	private void insertItem(TypedFile typedfile, int i)
+	private void insertItem(TypedFile item, int i)
 	{
 		if (!registered)
 			registered = appletPanel.addPlotterFrameListener(this);
 		// Unflagged files and duplicates are ignored; the first accepted item makes the panel
 		// visible.
-		if (!typedfile.hasFlags())
+		if (!item.hasFlags())
 			return;
-		if (!items.contains(typedfile))
+		if (!items.contains(item))
 		{
-			items.add(i, typedfile);
+			items.add(i, item);
 			setVisible(true);
 			desktop.setVisible(true);
 		}
 	}
 
-	public final boolean containsItem(TypedFile typedfile)
+	public final boolean containsItem(TypedFile item)
 	{
-		return items.contains(typedfile);
+		return items.contains(item);
 	}
 
 	private Vector collectContents()
@@ -404,7 +401,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 	public final void pruneClosedDockables()
 	{
 		for (int i = 0; i < dockables.size(); i++)
-			if (((Dockable)dockables.get(i)).getDockKey().getLocation().ordinal() == 0)
+			if (((Dockable)dockables.get(i)).getDockKey().getLocation() == DockableState.Location.CLOSED)
 			{
 				// Steps the index back after each removal so the element that shifts down is still
 				// checked.
@@ -441,16 +438,16 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		}
 	}
 
-	public final void removeItem(TypedFile typedfile)
+	public final void removeItem(TypedFile item)
 	{
-		int i = items.indexOf(typedfile);
+		int i = items.indexOf(item);
 		if (i >= 0)
 		{
 			removeAt(i);
-			DockableState adockablestate[] = desktop.getDockables();
-			for (int j = 0; j < adockablestate.length; j++)
+			DockableState[] states = desktop.getDockables();
+			for (int j = 0; j < states.length; j++)
 			{
-				Dockable dockable = adockablestate[j].getDockable();
+				Dockable dockable = states[j].getDockable();
 				// Everything but the main editor dock is unregistered, then plotters and tracking
 				// are reset for the remaining items.
 				if (!dockable.getDockKey().getName().equals(StringTable.getString(1836)))
@@ -469,15 +466,15 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		items.remove(i);
 	}
 
-	public final void replaceItem(TypedFile typedfile, TypedFile typedfile1)
+	public final void replaceItem(TypedFile item, TypedFile replacement)
 	{
-		int i = items.indexOf(typedfile);
+		int i = items.indexOf(item);
 		if (i >= 0)
 		{
 			removeAt(i);
 			// Keeps the position, but an unflagged replacement is not inserted, leaving the old
 			// item removed.
-			insertItem(typedfile1, i);
+			insertItem(replacement, i);
 		}
 	}
 
@@ -488,19 +485,19 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 
 	public final TypedFile[] getOpenItems()
 	{
-		TypedFile atypedfile[] = new TypedFile[items.size()];
-		items.toArray(atypedfile);
-		return atypedfile;
+		TypedFile[] files = new TypedFile[items.size()];
+		items.toArray(files);
+		return files;
 	}
 
-	public final void addCloseActionListener(ActionListener actionlistener)
+	public final void addCloseActionListener(ActionListener listener)
 	{
-		closeListeners = ListenerChain.add(closeListeners, actionlistener);
+		closeListeners = ListenerChain.add(closeListeners, listener);
 	}
 
-	public final void removeCloseActionListener(ActionListener actionlistener)
+	public final void removeCloseActionListener(ActionListener listener)
 	{
-		closeListeners = ListenerChain.remove(closeListeners, actionlistener);
+		closeListeners = ListenerChain.remove(closeListeners, listener);
 	}
 
 	public final DockingDesktop getDesk()
@@ -508,16 +505,16 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		return desktop;
 	}
 
-	public final void setDesk(AutoHideDesktop autohidedesktop)
+	public final void setDesk(AutoHideDesktop newDesktop)
 	{
-		desktop = autohidedesktop;
+		desktop = newDesktop;
 	}
 
 	public final Dockable[] getDockables()
 	{
-		Dockable adockable[] = new Dockable[dockables.size()];
-		dockables.copyInto(adockable);
-		return adockable;
+		Dockable[] result = new Dockable[dockables.size()];
+		dockables.copyInto(result);
+		return result;
 	}
 
 	public final void addDockable(Dockable dockable)
@@ -526,9 +523,9 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 			dockables.addElement(dockable);
 	}
 
-	public final void propertyChange(PropertyChangeEvent propertychangeevent)
+	public final void propertyChange(PropertyChangeEvent event)
 	{
-		if (propertychangeevent.getPropertyName().equals(StringTable.getString(1784)))
+		if (event.getPropertyName().equals(StringTable.getString(1784)))
 			desktop.resetHighlight();
 	}
 
@@ -567,27 +564,27 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 		UIManager.put(StringTable.getString(2405), StringTable.getString(2438));
 	}
 
-	static final Vector getDockableVector(DockApplets dockapplets)
+	static final Vector getDockableVector(DockApplets panel)
 	{
-		return dockapplets.dockables;
+		return panel.dockables;
 	}
 
-	static final AutoHideDesktop getDockingDesktop(DockApplets dockapplets)
+	static final AutoHideDesktop getDockingDesktop(DockApplets panel)
 	{
-		return dockapplets.desktop;
+		return panel.desktop;
 	}
 
-	static final Dockable getActiveDockable(DockApplets dockapplets)
+	static final Dockable getActiveDockable(DockApplets panel)
 	{
-		return dockapplets.activeDockable;
+		return panel.activeDockable;
 	}
 
 	/**
 	 * Returns the value just set, so a caller can assign and read it in one step.
 	 */
-	static final Dockable setActiveDockable(DockApplets dockapplets, Dockable dockable)
+	static final Dockable setActiveDockable(DockApplets panel, Dockable dockable)
 	{
-		dockapplets.activeDockable = dockable;
+		panel.activeDockable = dockable;
 		return dockable;
 	}
 }
