@@ -117,7 +117,7 @@ public class NativeToolRunner {
 		message = "";
 		if (errorMessage != null && errorMessage.length() > 0) {
 			infoContainer.add(new JLabel(StringTable.getString(8715)));
-			message = new StringBuffer().append(message).append(errorMessage).toString();
+			message = errorMessage;
 
 			JScrollPane scrollPane = new JScrollPane();
 			JTextArea textArea = new JTextArea(message, 10, 60);

@@ -125,7 +125,7 @@ public class DockLayoutController extends DocumentManager
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			reporter.reportWithArg(StringTable.getString(2572), (Object) ex);
+			reporter.reportWithArg(StringTable.getString(2572), ex);
 			// On any failure an empty string is returned, not a partial document.
 			return "";
 		}

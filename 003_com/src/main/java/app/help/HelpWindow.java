@@ -37,12 +37,11 @@ import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 public class HelpWindow extends JFrame implements ActionListener,
 		HyperlinkListener, Runnable {
 
-	private final String pageSuffix = new String(StringTable.getString(7399));
+	private final String pageSuffix = StringTable.getString(7399);
 
-	private final String errorPageSuffix = new String(StringTable.getString(7410));
+	private final String errorPageSuffix = StringTable.getString(7410);
 
-	private final String tempPageSuffix = new String(
-			StringTable.getString(7435));
+	private final String tempPageSuffix = StringTable.getString(7435);
 
 	private Stack backStack;
 

@@ -842,7 +842,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
         int selection = JOptionPane.showConfirmDialog(context.getFrame(), text,
                 title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 
-        if (selection == JOptionPane.YES_OPTION) {
+        if (selection == JOptionPane.OK_OPTION) {
             if (isNewFile(activeItem)) {
                 Document document = loadDefaultDocument();
                 // update content;
@@ -1294,16 +1294,14 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                     && exportHtmlBox.getLastLang() != null
                     && !exportHtmlBox.getLastLang().equals(
                     documentManager.getCurrentFile().getInfo())) {
-                int rspt = JOptionPane.showConfirmDialog(getMainFrame(),
+                int answer = JOptionPane.showConfirmDialog(getMainFrame(),
                         utils
                                 .formatWithArg(StringTable.getString(3506),
                                         utils.getFallbackString(NamedValue.defaultLabel
                                                 + exportHtmlBox.getLastLang()))
                         , utils.formatMessage(StringTable.getString(3524)), JOptionPane.YES_NO_OPTION,
                         JOptionPane.INFORMATION_MESSAGE);
-                // YES_NO_OPTION returns YES_OPTION, which has the same value as OK_OPTION, so this
-                // branch runs on "yes".
-                if (rspt == JOptionPane.OK_OPTION) {
+                if (answer == JOptionPane.YES_OPTION) {
                     xml = new IdentifierRenamer(documentManager.getSession()
                             .getXml(), documentManager.getCurrentFile()
                             .getInfo(), context).translateWith(exportHtmlBox
@@ -1321,7 +1319,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             // without disposing it; the disposing happens in the innermost call.
             if (!outputFile.getParentFile().exists() || outputFile.isDirectory()) {
                 JOptionPane.showMessageDialog(getMainFrame(), utils.formatWithArg(StringTable.getString(3537), outputFile.getAbsolutePath())
-                        ,utils.formatMessage(StringTable.getString(3524)), JOptionPane.OK_OPTION);
+                        ,utils.formatMessage(StringTable.getString(3524)), JOptionPane.ERROR_MESSAGE);
                 // Each rejection recurses once more, so repeated invalid choices deepen the stack
                 // until the user cancels or picks a valid target.
                 exportDialogSuccess(exportHtmlBox);

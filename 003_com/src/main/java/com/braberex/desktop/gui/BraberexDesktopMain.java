@@ -67,9 +67,7 @@ public class BraberexDesktopMain
 		            {   
 		                // A numeric argument is looked up as an entity name; if parsing or lookup
 		                // throws, the raw argument is stored as given.
-		                int n = Integer.parseInt(arg[1]);
-		                String text = EntityNameTable.lookupName(n);
-		                newValue = text;
+		                newValue = EntityNameTable.lookupName(Integer.parseInt(arg[1]));
 		            }
 		            catch (Exception e)
 		            {

@@ -146,7 +146,7 @@ public class LanguageDialog extends JDialog implements ActionListener
 		
 		for (int i = 0; i < languages.size(); i++)
 			languageBox.addItem(new NamedValue((String)languages.get(i),
-											   reporter.getFallbackString(NamedValue.defaultLabel + (String) languages.get(i))));
+											   reporter.getFallbackString(NamedValue.defaultLabel + languages.get(i))));
 			
 		// Preselection by a new NamedValue works only if NamedValue equality matches on the
 		// language value; the cast assumes the context is a DefaultAppContext.

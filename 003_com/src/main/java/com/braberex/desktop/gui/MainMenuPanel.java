@@ -471,14 +471,10 @@ public class MainMenuPanel extends JPanel {
             String path = recentFiles.get(i).toString();
 
             // Labels are numbered from 1 in list order, e.g. the third path gets prefix "3".
-            JMenuItem item = new JMenuItem(new StringBuffer()
-                    .append(i + 1).append(StringTable.getString(2129))
-                    .append(path).toString());
+            JMenuItem item = new JMenuItem((i + 1) + StringTable.getString(2129) + path);
             // The action command carries the path after a fixed prefix so the shared listener can
             // tell items apart.
-            item.setActionCommand(new StringBuffer().append(
-                    StringTable.getString(1192)).append(path)
-                    .toString());
+            item.setActionCommand(StringTable.getString(1192) + path);
             item.addActionListener(actionListener);
             recentFilesMenu.add(item);
         }
@@ -510,7 +506,6 @@ public class MainMenuPanel extends JPanel {
                     item.setName(varName);
                 }
 
-                int p = 0;
                 // The first unused character of the uppercased text wins, including spaces or
                 // digits; with none left the item gets no mnemonic.
                 for (int j = 0, n = text.length(); j < n; j++) {

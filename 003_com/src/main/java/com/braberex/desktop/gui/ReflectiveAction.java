@@ -1,6 +1,5 @@
 package com.braberex.desktop.gui;
 
-import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -89,7 +88,7 @@ public class ReflectiveAction extends AbstractAction {
 
         // Restore
         // cursor.
-        MenuActions.getToolkit(actions).setCursor((Cursor) null);
+        MenuActions.getToolkit(actions).setCursor(null);
     }
 
     protected void invokeCommand(String command) {

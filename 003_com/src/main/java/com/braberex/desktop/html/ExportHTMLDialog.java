@@ -266,9 +266,8 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 		manualBox.setSelected(false);
 		manualBox.setName(StringTable.getString(4247));
 		manualBox.addItemListener(this);
-		languageLabel.setText(new StringBuffer().append(
-				messages.formatMessage(StringTable.getString(5618)))
-				.append(StringTable.getString(2134)).toString());
+		languageLabel.setText(messages.formatMessage(StringTable.getString(5618))
+				+ StringTable.getString(2134));
 		// This replaces the bounds set earlier for langField; the earlier ones have no effect.
 		langField.setBounds(new Rectangle(115, 145, 45, 20));
 		codePanel.setVisible(false);
@@ -306,22 +305,17 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 		if (this.itemDescriptor.getUrl() == null
 				|| this.itemDescriptor.getUrl().equals("")) {
 			if (!path.endsWith(File.separator))
-				path = new StringBuffer().append(path).append(File.separator)
-						.toString();
-			path = new StringBuffer().append(path).append(
-					this.itemDescriptor.getFile().getName().replaceAll(
-							StringTable.getString(3193),
-							StringTable.getString(3180))).toString();
+				path = path + File.separator;
+			path = path + this.itemDescriptor.getFile().getName().replaceAll(
+					StringTable.getString(3193), StringTable.getString(3180));
 		}
 		// A path that contains the marker string is not shown; the default directory plus a fixed
 		// file name is offered instead.
 		if (!StringUtils.contains(path, StringTable.getString(5145)))
 			pathField.setText(path);
 		else
-			pathField.setText(new StringBuffer().append(
-					MainMenuPanel.getDefaultDirectory().getAbsolutePath())
-					.append(File.separator).append(
-							StringTable.getString(5284)).toString());
+			pathField.setText(MainMenuPanel.getDefaultDirectory().getAbsolutePath()
+					+ File.separator + StringTable.getString(5284));
 		String langs = (String) this.itemDescriptor.getParameters().get(
 				StringTable.getString(4993));
 		String version = (String) this.itemDescriptor.getParameters().get(
@@ -547,8 +541,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			// Lines are joined with no separator, so the parser sees the file as one string
 			// without line breaks. A missing file leaves the current list as it is.
 			while (serverInput.ready())
-				servers = new StringBuffer().append(servers).append(
-						serverInput.readLine()).toString();
+				servers = servers + serverInput.readLine();
 			// Closed once read, before parsing, so a parse error leaves it closed.
 			serverInput.close();
 			this.servers = BraberexAppletServer.parserServers(servers);
@@ -577,17 +570,13 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 			// the path then falls back to the property-based folder below.
 			if (StringUtils.contains(System.getProperty(StringTable
 					.getString(427)), StringTable.getString(4252)))
-				appHomeDir = new StringBuffer().append(
-						System.getenv(StringTable.getString(4260))).append(
-						File.separator).append(
-						StringTable.getString(4268)).toString();
+				appHomeDir = System.getenv(StringTable.getString(4260))
+						+ File.separator + StringTable.getString(4268);
 		} catch (Throwable exception) {
 		}
 		if (appHomeDir == null)
-			appHomeDir = new StringBuffer().append(
-					System.getProperty(StringTable.getString(4282))).append(
-					File.separator).append(StringTable.getString(4268))
-					.toString();
+			appHomeDir = System.getProperty(StringTable.getString(4282))
+					+ File.separator + StringTable.getString(4268);
 		return new File(appHomeDir, StringTable.getString(4292));
 	}
 

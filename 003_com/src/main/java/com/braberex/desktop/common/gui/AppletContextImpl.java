@@ -84,8 +84,9 @@ class AppletContextImpl implements AppletContext {
         return streams.keySet().iterator();
     }
 
-    // Synthetic Methods: -------------------------------------------------------------------------
-
+    /**
+     * The access argument is only there to tell this constructor apart from the private one.
+     */
     AppletContextImpl(HtmlBraberexApplet applet, ContextAccess access) {
         this(applet);
     }

@@ -52,7 +52,7 @@ public class DefaultAppContext implements AppContext {
      */
     private static PropertyChangeSupport propertySupport = new PropertyChangeSupport(new Object());
 
-    public DefaultAppContext(java.util.Locale locale, String baseName, String fallbackBaseName, String overlayName, Class callerClass) throws IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, ParserConfigurationException, TransformerConfigurationException, SAXException {
+    public DefaultAppContext(Locale locale, String baseName, String fallbackBaseName, String overlayName, Class callerClass) throws IOException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, ParserConfigurationException, TransformerConfigurationException, SAXException {
         if (locale == null) {
             throw new NullPointerException(StringTable.getString(7952));
         }
@@ -114,7 +114,6 @@ public class DefaultAppContext implements AppContext {
 
     public final void setLocale(Locale newLocale) {
         this.locale = newLocale;
-        Locale currentLocale = this.locale;
         // The JVM default locale is reset process-wide, keeping only the language and dropping
         // country and variant.
         Locale.setDefault(new Locale(this.locale.getLanguage()));
@@ -147,7 +146,7 @@ public class DefaultAppContext implements AppContext {
 
     /**
      * Flagged envelopes are printed to a console stream. Others open a modal dialog whose type
-     * follows the category, where 0 is error, 2 is warning and 1 is information.
+     * follows the category.
      */
     public final void handleMessage(Envelope envelope) {
         if (envelope.getFailure() != null) {
@@ -177,7 +176,7 @@ public class DefaultAppContext implements AppContext {
             }
             destination.println(StringTable.getString(3492) + title + StringTable.getString(3494) + envelope.getPayload().getClass().getName() + StringTable.getString(3497) + message);
         } else {
-            JOptionPane.showMessageDialog(this.frame, message, title, category == Envelope.LABEL_INFO ? 0 : (category == Envelope.LABEL_WARNING) ? 0 : category == Envelope.LABEL_CRITICAL ? 2 : 1);
+            JOptionPane.showMessageDialog(this.frame, message, title, category == Envelope.LABEL_INFO ? JOptionPane.ERROR_MESSAGE : (category == Envelope.LABEL_WARNING) ? JOptionPane.ERROR_MESSAGE : category == Envelope.LABEL_CRITICAL ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
         }
 
         // An INFO message disposes the frame after it is shown.
@@ -228,8 +227,6 @@ public class DefaultAppContext implements AppContext {
     public static final PropertyChangeSupport getPropertyChangeSupport() {
         return propertySupport;
     }
-
-// Synthetic Methods: -------------------------------------------------------------------------
 
     private static final Class loadClassByName(String className) {
         try {

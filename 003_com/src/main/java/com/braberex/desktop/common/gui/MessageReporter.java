@@ -24,9 +24,9 @@ public class MessageReporter {
     private AppContext context;
 
     /**
-     * Cursor type 3 is Cursor.WAIT_CURSOR.
+     * The busy cursor shown while a command runs.
      */
-    public static final Cursor WAIT_CURSOR = new Cursor(3);
+    public static final Cursor WAIT_CURSOR = new Cursor(Cursor.WAIT_CURSOR);
 
     public MessageReporter(Object owner, AppContext context) {
         if (owner == null || context == null) {
@@ -37,7 +37,6 @@ public class MessageReporter {
     }
 
     public final void reportFormatted(String formatId, Throwable error, boolean showError, Object[] args) {
-        Object failure = null;
         String text = formatArgs(formatId, args);
         // The exception text is appended only when showError is true, but the failure is attached
         // to the envelope either way.
@@ -66,7 +65,6 @@ public class MessageReporter {
      * variants. Sent as LABEL_INFO.
      */
     public final void reportExceptionWithArgs(String formatId, Throwable error, Object[] args) {
-        Object failure = null;
         String text = formatArgs(formatId, args);
         if (error != null) {
             error.printStackTrace();
@@ -82,7 +80,6 @@ public class MessageReporter {
     }
 
     public final void reportCriticalFormatted(String key, Throwable error, boolean showError, Object[] args) {
-        Object failure = null;
         String text = formatArgs(key, args);
         if ((error != null) && (showError)) {
             text = text + StringTable.getString(1167) + error + StringTable.getString(389);
@@ -109,7 +106,6 @@ public class MessageReporter {
     }
 
     public final void showFormatted(String formatId, Object[] args) {
-        Object failure = null;
         String text = formatArgs(formatId, args);
         Envelope envelope = new Envelope(this, Envelope.LABEL_DEBUG, text);
         context.handleMessage(envelope);
