@@ -19,7 +19,7 @@ public class ColorDialog extends I_2 implements ActionListener {
 		String action=e.getActionCommand();
 
 		if(action.equals("Akzeptieren")) {
-			getActionCommand();
+			applyColor();
 			setVisible(false);
 		}
 		else if(action.equals("Abbrechen")) {
@@ -37,7 +37,7 @@ public class ColorDialog extends I_2 implements ActionListener {
 		I(c);
 	}
 	
-	public final void getActionCommand() {
+	public final void applyColor() {
 		if(I!=null)((com.braberex.formula.B_2)I).Z(C);
 	}
 
