@@ -18,28 +18,28 @@ import javax.xml.transform.Transformer;
  * Services a UI component needs: locale and bundles, XML tools, the main frame, message display
  * and resource lookup.
  */
-public abstract interface AppContext {
-    public abstract Locale getLocale();
+public interface AppContext {
+    Locale getLocale();
 
-    public abstract ResourceBundle getResources();
+    ResourceBundle getResources();
 
-    public abstract ResourceBundle getFallbackResources();
+    ResourceBundle getFallbackResources();
 
-    public abstract SAXParser getSaxParser();
+    SAXParser getSaxParser();
 
-    public abstract DocumentBuilder getDocumentBuilder();
+    DocumentBuilder getDocumentBuilder();
 
-    public abstract Transformer getTransformer();
+    Transformer getTransformer();
 
-    public abstract void setCursor(Cursor cursor);
+    void setCursor(Cursor cursor);
 
-    public abstract JFrame getFrame();
+    JFrame getFrame();
 
-    public abstract void handleMessage(Envelope envelope);
+    void handleMessage(Envelope envelope);
 
-    public abstract URL getResource(String str);
+    URL getResource(String str);
 
-    public abstract InputStream getResourceStream(String str);
+    InputStream getResourceStream(String str);
 
-    public abstract File getBaseDirectory();
+    File getBaseDirectory();
 }
