@@ -21,7 +21,7 @@ public class PreferenceStore {
 	protected Properties defaults;
 	protected Class packageClass;
 	protected String nodePath;
-	private String fallbackName = null;
+	private String language = null;
 
 	protected final Properties createDefaults() {
 		Properties properties = new Properties();
@@ -180,18 +180,18 @@ public class PreferenceStore {
 		}
 	}
 	
-	public final void setFallbackName(String fallbackName) {
-		this.fallbackName = fallbackName;
+	public final void setLanguage(String language) {
+		this.language = language;
 	}
 	
 	/**
-	 * The configured fallback name, when set, wins over the name passed in.
+	 * The language given to setLanguage, when set, wins over the one passed in.
 	 */
-	public final void applyFallbackName(String realName) {
-		if (fallbackName == null) {		
-			setValue(StringTable.getString(4229), realName);
+	public final void applyLanguage(String currentLanguage) {
+		if (language == null) {		
+			setValue(StringTable.getString(4229), currentLanguage);
 		} else {
-			setValue(StringTable.getString(4229), fallbackName);
+			setValue(StringTable.getString(4229), language);
 		}
 	}
 }

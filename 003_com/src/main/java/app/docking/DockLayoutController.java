@@ -623,18 +623,18 @@ public class DockLayoutController extends DocumentManager
 			name = file.getParent() + File.separator + file.getName().substring(0, src.indexOf(StringTable.getString(3186)));
 		
 		// add selection suffix
-		String sufix;
+		String suffix;
 		if (singleApplet)
-			sufix = ""; //$NON-NLS-1$
+			suffix = ""; //$NON-NLS-1$
 		else if (info.getText() != null && info.getText().length() > 0)
-			sufix = StringTable.getString(3191) + info.getText();
+			suffix = StringTable.getString(3191) + info.getText();
 		else
-			sufix = StringTable.getString(3191) + (info.getAppletIndex() + 1);
+			suffix = StringTable.getString(3191) + (info.getAppletIndex() + 1);
 
 		// The derived name is the HTML file's path with its extension removed, plus the suffix and
 		// a new ending. If neither extension matches, name stays empty and only the suffix and
 		// ending remain.
-		String url = name + sufix + StringTable.getString(3193); 
+		String url = name + suffix + StringTable.getString(3193); 
 		
 		info.setSelected(true);
 		info.setFile(new File(url));
@@ -654,7 +654,7 @@ public class DockLayoutController extends DocumentManager
 				info.setInfo( getDockableId(doc) );
 			// Falls back to the id encoded in the source parameter when the code carries none.
 			if (info.getInfo() == null || info.getInfo().equals("")) {
-				info.setInfo( extractIndex(info) );
+				info.setInfo( extractLanguage(info) );
 			}
 			
 			System.out.println(StringTable.getString(3202) + info.getInfo());
@@ -671,7 +671,7 @@ public class DockLayoutController extends DocumentManager
 		else
 		{
 			if (info.getInfo() == null || info.getInfo().equals(""))
-				info.setInfo( extractIndex(info) );
+				info.setInfo( extractLanguage(info) );
 			if (info.getInfo() != null && !info.getInfo().equals(""))
 			{
 				LocalizedClassLoader loader = new LocalizedClassLoader(context);
@@ -813,7 +813,7 @@ public class DockLayoutController extends DocumentManager
 		return null;
 	}
 	
-	private String extractIndex(HtmlFileInfo info)
+	private String extractLanguage(HtmlFileInfo info)
 	{
 		String src = (String) info.getParameters().get(StringTable.getString(3234));
 		// Takes the three characters just before the last four, so a value shorter than seven

@@ -94,10 +94,10 @@ public class HelpWindow extends JFrame implements ActionListener,
 	public final void createWindow() {
 		try {
 			// Ask for the language to use...
-			BraberexDesktopController lng = new BraberexDesktopController();
+			BraberexDesktopController controller = new BraberexDesktopController();
 			// Must run before the locale is read below, because it sets the language used for page
 			// paths.
-			lng.showLanguage(false);
+			controller.showLanguage(false);
 			// Create the main data structure
 			this.language = BraberexDesktopController.staticContext.getLocale()
 					.getLanguage();

@@ -21,7 +21,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * selected by the target given to translateWith.
  */
 public class IdentifierRenamer extends DefaultHandler {
-    private String sourceXml, baseSource, secondSource;
+    private String sourceXml, sourceLanguage, targetLanguage;
     private AppContext appContext;
     private StringBuffer textBuffer = new StringBuffer();
     private String currentName, currentText;
@@ -38,22 +38,22 @@ public class IdentifierRenamer extends DefaultHandler {
      * The second argument selects the base name table; the appContext supplies
      * the name table resources.
      */
-    public IdentifierRenamer(String sourceXml, String targetLanguage, AppContext appContext) {
+    public IdentifierRenamer(String sourceXml, String sourceLanguage, AppContext appContext) {
         this.appContext = appContext;
-        this.baseSource = targetLanguage;
+        this.sourceLanguage = sourceLanguage;
         this.sourceXml = sourceXml;
         secondPass = false;
     }
 
     public final String translateWith(final String targetLanguage) throws IOException, ParserConfigurationException, SAXException {
-        secondSource = targetLanguage;
+        this.targetLanguage = targetLanguage;
         prepare(targetLanguage);
 
-        String x = translate(sourceXml).replaceAll(StringTable.getString(3341), StringTable.getString(3351) + secondSource + StringTable.getString(2678)).replaceAll(StringTable.getString(3367), StringTable.getString(3351) + targetLanguage
-            + StringTable.getString(2678)).replaceAll(StringTable.getString(3351) + baseSource + StringTable.getString(3387), StringTable.getString(3351) + secondSource + StringTable.getString(3387)).replaceAll(StringTable.getString(3404) + baseSource + StringTable.getString(2678),
-            StringTable.getString(3351) + secondSource + StringTable.getString(3387));
+        String translated = translate(sourceXml).replaceAll(StringTable.getString(3341), StringTable.getString(3351) + targetLanguage + StringTable.getString(2678)).replaceAll(StringTable.getString(3367), StringTable.getString(3351) + targetLanguage
+            + StringTable.getString(2678)).replaceAll(StringTable.getString(3351) + sourceLanguage + StringTable.getString(3387), StringTable.getString(3351) + targetLanguage + StringTable.getString(3387)).replaceAll(StringTable.getString(3404) + sourceLanguage + StringTable.getString(2678),
+            StringTable.getString(3351) + targetLanguage + StringTable.getString(3387));
         reset();
-        return x;
+        return translated;
     }
 
     public final void reset() {
@@ -68,8 +68,8 @@ public class IdentifierRenamer extends DefaultHandler {
         ambiguous = new HashSet();
         localNames = new HashSet();
         secondPass = false;
-        if (!baseSource.equals(StringTable.getString(1291))) {
-            parseInto(baseSource, true);
+        if (!sourceLanguage.equals(StringTable.getString(1291))) {
+            parseInto(sourceLanguage, true);
         }
         secondPass = true;
         if (!targetLanguage.equals(StringTable.getString(1291))) {
@@ -77,15 +77,15 @@ public class IdentifierRenamer extends DefaultHandler {
         }
     }
 
-    private void parseInto(String baseSource, boolean first) throws IOException, ParserConfigurationException, SAXException {
+    private void parseInto(String language, boolean first) throws IOException, ParserConfigurationException, SAXException {
         SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
-        String sourceName = StringTable.getString(3440) + StringTable.getString(2059) + baseSource + StringTable.getString(2059) + StringTable.getString(3451);
+        String sourceName = StringTable.getString(3440) + StringTable.getString(2059) + language + StringTable.getString(2059) + StringTable.getString(3451);
 
         if (first) {
             sourceName += StringTable.getString(3460);
         }
 
-        sourceName += StringTable.getString(3200) + baseSource + StringTable.getString(3465);
+        sourceName += StringTable.getString(3200) + language + StringTable.getString(3465);
         parser.parse(appContext.getResourceStream(sourceName), this);
     }
 
@@ -311,7 +311,7 @@ public class IdentifierRenamer extends DefaultHandler {
     public final String renameFor(String name) {
         String finalName = name;
 
-        if (!baseSource.equals(StringTable.getString(1291))) {
+        if (!sourceLanguage.equals(StringTable.getString(1291))) {
             finalName = lookupName(name, firstMap);
         }
 
@@ -323,7 +323,7 @@ public class IdentifierRenamer extends DefaultHandler {
         }
 
         String targetName;
-        if (!secondSource.equals(StringTable.getString(1291))) {
+        if (!targetLanguage.equals(StringTable.getString(1291))) {
             targetName = lookupName(finalName, secondMap);
         } else {
             targetName = finalName;

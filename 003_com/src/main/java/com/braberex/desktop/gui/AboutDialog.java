@@ -27,15 +27,15 @@ public class AboutDialog
 		extends JDialog
 		implements ActionListener {
 
-	private int version;
+	private int daysRemaining;
 	private MessageReporter reporter;
-	private boolean hideVersion;
+	private boolean hideDaysRemaining;
 
-	public AboutDialog (JFrame parentFrame, int version, MessageReporter reporter, boolean hideVersion) {
+	public AboutDialog (JFrame parentFrame, int daysRemaining, MessageReporter reporter, boolean hideDaysRemaining) {
 		super (parentFrame);
-		this.version = version;
+		this.daysRemaining = daysRemaining;
 		this.reporter = reporter;
-		this.hideVersion = hideVersion;
+		this.hideDaysRemaining = hideDaysRemaining;
 		// A failure while building is reported; the dialog is left partly built.
 		try {
 			buildContent ();
@@ -83,15 +83,15 @@ public class AboutDialog
 						StringTable.getString (6998),
 						reporter
 								.getFallbackString (StringTable.getString (7009)));
-		// When hidden, the version placeholder is replaced by a separator text instead of the
-		// version label and number.
-		if (!this.hideVersion)
+		// When hidden, the placeholder is replaced by a separator text instead of the label and
+		// number of days remaining.
+		if (!this.hideDaysRemaining)
 			aboutString =
 					StringUtils.replace (aboutString,
 							StringTable.getString (7031), reporter
 									.formatMessage (StringTable.getString (6124))
 									+ StringTable.getString (2129)
-									+ this.version);
+									+ this.daysRemaining);
 		else
 			aboutString =
 					StringUtils.replace (aboutString,

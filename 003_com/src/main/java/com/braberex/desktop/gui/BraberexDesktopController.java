@@ -357,7 +357,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
         }
 
 
-        preferences.applyFallbackName(context.getLocale().getLanguage());
+        preferences.applyLanguage(context.getLocale().getLanguage());
         preferences.saveToPreferences();
     }
 
@@ -1153,7 +1153,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             languageDialog.setVisible(true);
 
             if (languageDialog.isConfirmed()) {
-                preferences.setFallbackName(languageDialog
+                preferences.setLanguage(languageDialog
                         .getSelectedLanguage());
             }
             languageDialog.dispose();
@@ -1236,24 +1236,24 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
      */
     public final void showLanguage(boolean fromPreferences) {
         try {
-            String fallbackName = preferences.getValue(StringTable
+            String language = preferences.getValue(StringTable
                     .getString(4229));
 
-            if (fallbackName == null) {
+            if (language == null) {
                 if (fromPreferences) {
                     LanguageDialog languageDialog = new LanguageDialog(this);
                     languageDialog.showCompact();
                     com.braberex.util.swing.WindowUtils.center(languageDialog);
                     languageDialog.setVisible(true);
-                    fallbackName = languageDialog.getSelectedLanguage();
+                    language = languageDialog.getSelectedLanguage();
                 } else {
-                    fallbackName = Locale.getDefault().getLanguage();
+                    language = Locale.getDefault().getLanguage();
                 }
             }
 
-            if (fallbackName != null) {
-                ((DefaultAppContext) context).setLocale(new Locale(fallbackName));
-                ((DefaultAppContext) staticContext).setLocale(new Locale(fallbackName));
+            if (language != null) {
+                ((DefaultAppContext) context).setLocale(new Locale(language));
+                ((DefaultAppContext) staticContext).setLocale(new Locale(language));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1498,8 +1498,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             ChoiceDialog selectApplet = new ChoiceDialog(context.getFrame(), choices, utils);
             com.braberex.util.swing.WindowUtils.centerOn(context.getFrame(), selectApplet);
             selectApplet.setVisible(true);
-            // A true result is handled as a cancel.
-            if (selectApplet.getResult()) {
+            if (selectApplet.isCancelled()) {
                 selectApplet.dispose();
                 return false;
             }

@@ -58,7 +58,7 @@ public class LanguageDialog extends JDialog implements ActionListener
 	/**
 	 * Secondary button; closes the dialog without confirming.
 	 */
-	private JButton addTabButton = new JButton();
+	private JButton cancelButton = new JButton();
 	
 	/**
 	 * Application context.
@@ -180,10 +180,10 @@ public class LanguageDialog extends JDialog implements ActionListener
 		
 		if (full)
 		{
-			addTabButton.setText(reporter.formatMessage(StringTable.getString(5108)));
-			addTabButton.setActionCommand(StringTable.getString(5721));
-			addTabButton.addActionListener(this);
-			buttonsPanel.add(addTabButton, null);
+			cancelButton.setText(reporter.formatMessage(StringTable.getString(5108)));
+			cancelButton.setActionCommand(StringTable.getString(5721));
+			cancelButton.addActionListener(this);
+			buttonsPanel.add(cancelButton, null);
 		}
 		return buttonsPanel;
 	}

@@ -159,23 +159,23 @@ public class MainMenuPanel extends JPanel {
 
         // A current file whose path contains the excluded text is ignored, and the shared last
         // directory is used instead.
-        File varLastDirectory;
+        File startDirectory;
 
         //in the last directory
         if (currentFile != null
                 && !StringUtils.contains(currentFile.getAbsolutePath(), StringTable.getString(5145))) {
-            varLastDirectory = currentFile.getParentFile();
+            startDirectory = currentFile.getParentFile();
         } else {
-            varLastDirectory = lastDirectory;
+            startDirectory = lastDirectory;
 
-            if (!varLastDirectory.isDirectory()) {
+            if (!startDirectory.isDirectory()) {
                 // A non-directory last location, such as a file, gives way to its folder.
-                varLastDirectory = varLastDirectory.getParentFile();
+                startDirectory = startDirectory.getParentFile();
             }
         }
 
         //ask the factory for an instannce of a file chooser.
-        JFileChooser fc = FileChooserFactory.createFileChooser(varLastDirectory);
+        JFileChooser fc = FileChooserFactory.createFileChooser(startDirectory);
         fc.setLocale(BraberexDesktopController.staticContext.getLocale());
 
         // This also changes the default locale for every chooser created later.
@@ -185,8 +185,8 @@ public class MainMenuPanel extends JPanel {
             fc.setAccessory(createAccessoryPanel(accessories));
         }
 
-        String varDescription = reporter.formatMessage(description);
-        FileFilterAdapter varDefaultFilter = null;
+        String approveText = reporter.formatMessage(description);
+        FileFilterAdapter defaultFilter = null;
 
         //get all filters and set them
         if (filters != null) {
@@ -202,14 +202,14 @@ public class MainMenuPanel extends JPanel {
                     // The initially selected filter is the one equal to filter; with no match the
                     // chooser keeps its own default.
                     if (filters[i].equals(filter)) {
-                        varDefaultFilter = fa;
+                        defaultFilter = fa;
                     }
                 }
             }
 
             //check if the default filter is aloated
-            if (varDefaultFilter != null) {
-                fc.setFileFilter(varDefaultFilter);
+            if (defaultFilter != null) {
+                fc.setFileFilter(defaultFilter);
             }
         }
         //both choice options
@@ -224,31 +224,31 @@ public class MainMenuPanel extends JPanel {
         if (currentFile != null) {
             // The suggested name joins the start directory, a separator text from the table and
             // the current file's name.
-            fc.setSelectedFile(new File(varLastDirectory.getAbsolutePath() + StringTable.getString(2059) + currentFile.getName()));
+            fc.setSelectedFile(new File(startDirectory.getAbsolutePath() + StringTable.getString(2059) + currentFile.getName()));
         }
 
         ExtensionFilter extensionFilter = null;
         FileTypeFilter typeFilter = null;
         //display the dialog
-        int varValue = fc.showDialog(parent, varDescription);
+        int result = fc.showDialog(parent, approveText);
 
         //check the returned value
-        if (varValue == JFileChooser.APPROVE_OPTION) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             if (fc.getFileFilter() != null) {
-                javax.swing.filechooser.FileFilter var = fc.getFileFilter();
+                javax.swing.filechooser.FileFilter selectedFilter = fc.getFileFilter();
                 // The selected file is stored as the shared last location before any extension is
                 // appended, and is what callers receive.
                 lastDirectory = fc.getSelectedFile();
 
-                if (var instanceof FileFilterAdapter) {
+                if (selectedFilter instanceof FileFilterAdapter) {
                     if (((FileFilterAdapter) fc.getFileFilter()).getFilter() instanceof OrFileFilter) {
-                        OrFileFilter filterWORD = (OrFileFilter) ((FileFilterAdapter) fc
+                        OrFileFilter orFilter = (OrFileFilter) ((FileFilterAdapter) fc
                                 .getFileFilter()).getFilter();
-                        List ff = filterWORD.getFileFilters();
+                        List ff = orFilter.getFileFilters();
 
                         //search for extension and type filters and use them if necessary.
                         for (int i = 0; i < ff.size(); i++) {
-                            FileFilter f = (FileFilter) filterWORD
+                            FileFilter f = (FileFilter) orFilter
                                     .getFileFilters().get(i);
                             if (f instanceof FileTypeFilter) {
                                 typeFilter = (FileTypeFilter) f;
@@ -501,9 +501,9 @@ public class MainMenuPanel extends JPanel {
                 //name the item after a value of its action
                 Action action = item.getAction();
                 if (action != null) {
-                    String varName = (String) action
+                    String name = (String) action
                             .getValue(StringTable.getString(346));
-                    item.setName(varName);
+                    item.setName(name);
                 }
 
                 // The first unused character of the uppercased text wins, including spaces or

@@ -19,8 +19,8 @@ import app.strings.StringTable;
 public class MenuActions
 {
     private BraberexDesktopController controller;
-    private AppContext toolkit;
-    private MessageReporter keyStrokeBuilder;
+    private AppContext context;
+    private MessageReporter reporter;
 	public final Action aboutAction;
 	public final Action newAction;
 	public final Action openRecentAction;
@@ -55,8 +55,8 @@ public class MenuActions
     public MenuActions(BraberexDesktopController controller)
     {
         this.controller = controller;
-        this.toolkit = controller.context;
-        this.keyStrokeBuilder = new MessageReporter(this, this.toolkit);
+        this.context = controller.context;
+        this.reporter = new MessageReporter(this, this.context);
     
         // The menu shortcut mask is the platform's own accelerator modifier (Command on macOS,
         // Ctrl elsewhere), so these bindings follow the host convention.
@@ -144,9 +144,9 @@ public class MenuActions
         resetAction = new ReflectiveAction(this, StringTable.getString(1090), null, StringTable.getString(1106));
     }
 
-    static final MessageReporter getKeyStrokeBuilder(MenuActions actions)
+    static final MessageReporter getReporter(MenuActions actions)
     {
-        return actions.keyStrokeBuilder;
+        return actions.reporter;
     }
 
     static final BraberexDesktopController getController(MenuActions actions)
@@ -154,8 +154,8 @@ public class MenuActions
         return actions.controller;
     }
 
-    static final AppContext getToolkit(MenuActions actions)
+    static final AppContext getContext(MenuActions actions)
     {
-        return actions.toolkit;
+        return actions.context;
     }
 }

@@ -10,20 +10,19 @@ class OpenFileAction extends ReflectiveAction
 {
 	private final MenuActions owner;
 
-	OpenFileAction(MenuActions menuActions, String s, String s1, String s2, KeyStroke keyStroke)
+	OpenFileAction(MenuActions menuActions, String text, String icon, String command, KeyStroke keyStroke)
 	{
-		super(menuActions, s, s1, s2, keyStroke);
+		super(menuActions, text, icon, command, keyStroke);
 		owner = menuActions;
 	}
 
-	protected final void invokeCommand(String s)
+	protected final void invokeCommand(String command)
 	{
 		// Commands with the expected prefix carry a file path after the first colon; anything
 		// else, including null, opens the default open flow.
-		if (s != null && s.startsWith(StringTable.getString(1192)))
+		if (command != null && command.startsWith(StringTable.getString(1192)))
 		{
-			String s1 = s.substring(s.indexOf(':') + 1);
-			File file = new File(s1);
+			File file = new File(command.substring(command.indexOf(':') + 1));
 			MenuActions.getController(owner).open(file);
 		} else
 			MenuActions.getController(owner).open();

@@ -39,13 +39,13 @@ public class ReflectiveAction extends AbstractAction {
             // naming reads the raw key.
             putValue(StringTable.getString(346), text);
 
-            String formattedText = MenuActions.getKeyStrokeBuilder(outer)
+            String formattedText = MenuActions.getReporter(outer)
                     .formatMessage(text);
             putValue(StringTable.getString(1117), formattedText);
         }
 
         if (icon != null) {
-            ImageIcon imageIcon = MenuActions.getKeyStrokeBuilder(outer)
+            ImageIcon imageIcon = MenuActions.getReporter(outer)
                     .loadIcon(icon);
             putValue(StringTable.getString(1122), imageIcon);
         }
@@ -66,7 +66,7 @@ public class ReflectiveAction extends AbstractAction {
             commandMethod = MenuActions.getController(actions)
                     .getClass().getMethod(command, new Class[0]);
         } catch (NoSuchMethodException e) {
-            MenuActions.getKeyStrokeBuilder(actions)
+            MenuActions.getReporter(actions)
                     .reportError(StringTable.getString(1147), e, true);
         }
     }
@@ -79,7 +79,7 @@ public class ReflectiveAction extends AbstractAction {
         }
 
         // Show busy cursor.
-        MenuActions.getToolkit(actions).setCursor(
+        MenuActions.getContext(actions).setCursor(
                 MessageReporter.WAIT_CURSOR);
 
         // Invoke
@@ -88,7 +88,7 @@ public class ReflectiveAction extends AbstractAction {
 
         // Restore
         // cursor.
-        MenuActions.getToolkit(actions).setCursor(null);
+        MenuActions.getContext(actions).setCursor(null);
     }
 
     protected void invokeCommand(String command) {
@@ -98,16 +98,16 @@ public class ReflectiveAction extends AbstractAction {
                         .getController(actions), new Object[0]);
             }
         } catch (IllegalAccessException ex) {
-            MenuActions.getKeyStrokeBuilder(actions).reportError(
+            MenuActions.getReporter(actions).reportError(
                     StringTable.getString(1147), ex, true);
         } catch (InvocationTargetException ex) {
             // The cause is reported rather than the reflection wrapper, so the message shows the
             // controller's own failure.
-            MenuActions.getKeyStrokeBuilder(actions).reportError(
+            MenuActions.getReporter(actions).reportError(
                     StringTable.getString(1147),
                     ex.getCause(), true);
         } catch (Exception ex) {
-            MenuActions.getKeyStrokeBuilder(actions).reportError(
+            MenuActions.getReporter(actions).reportError(
                     StringTable.getString(1147), ex, true);
         }
     }

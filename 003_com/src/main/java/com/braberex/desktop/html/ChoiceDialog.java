@@ -41,7 +41,7 @@ public class ChoiceDialog extends JDialog implements ActionListener {
 	/**
 	 * Stays true unless OK is pressed, so closing with Cancel leaves it true.
 	 */
-	private boolean keepSelected = true;
+	private boolean cancelled = true;
 
 	/**
 	 * @param owner
@@ -135,8 +135,8 @@ public class ChoiceDialog extends JDialog implements ActionListener {
 
 		} else if (event.getActionCommand().equals(StringTable.getString(4933))) {
 
-			// getResult becomes false only here, letting callers tell OK from Cancel.
-			setKeepSelected(false);
+			// cancelled becomes false only here, letting callers tell OK from Cancel.
+			setCancelled(false);
 
 			setVisible(false);
 
@@ -167,11 +167,11 @@ public class ChoiceDialog extends JDialog implements ActionListener {
 	/**
 	 * @return FALSE once the OK button has been pressed
 	 */
-	public final boolean getResult() {
-		return keepSelected;
+	public final boolean isCancelled() {
+		return cancelled;
 	}
 
-	public final void setKeepSelected(final boolean keepSelected) {
-		this.keepSelected = keepSelected;
+	public final void setCancelled(final boolean cancelled) {
+		this.cancelled = cancelled;
 	}
 }

@@ -130,7 +130,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 
 	private JCheckBox manualBox = new JCheckBox();
 
-	private String lastServer;
+	private String lastLanguage;
 
 	public ExportHTMLDialog(Frame parent, TypedFile itemDescriptor,
 			MessageReporter messages) {
@@ -333,9 +333,9 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 		getServers();
 		lookForServer();
 		checkFields();
-		// Cleared last because the selection events fired by lookForServer write lastServer;
+		// Cleared last because the selection events fired by lookForServer write lastLanguage;
 		// without this a stale language would be restored on the next server pick.
-		lastServer = null;
+		lastLanguage = null;
 	}
 
 	public final HtmlFileInfo getItemDescriptor() {
@@ -492,17 +492,17 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 						&& !manualBox.isSelected()) {
 					updateFields(selectedServer.getLang(itemDescriptor
 							.getInfo()));
-					lastServer = itemDescriptor.getInfo();
+					lastLanguage = itemDescriptor.getInfo();
 				}
 				if (!manualBox.isSelected() && selectedServer != null) {
 					// Kept aside because updateLanguages replaces the list data, and the selection
-					// events it fires can overwrite lastServer; it is put back once the old
+					// events it fires can overwrite lastLanguage; it is put back once the old
 					// language is found again.
-					String oldServer = lastServer;
+					String oldLanguage = lastLanguage;
 					updateLanguages(selectedServer);
-					if (oldServer != null) {
+					if (oldLanguage != null) {
 						LanguageBraberexAppletServer oldLang = selectedServer
-								.getLang(oldServer);
+								.getLang(oldLanguage);
 						if (oldLang != null) {
 							ListModel listModel = languageList.getModel();
 							// Matches by language name, so the same language is selected again on
@@ -515,7 +515,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 									languageList.setSelectedIndex(i);
 							}
 						}
-						lastServer = oldServer;
+						lastLanguage = oldLanguage;
 					}
 				}
 			}
@@ -525,7 +525,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 				if (language != null) {
 					updateFields(language);
 					// Remembers the pick so it can be selected again when the user changes server.
-					lastServer = language.getLanguage();
+					lastLanguage = language.getLanguage();
 				}
 			}
 		}
@@ -544,7 +544,7 @@ public class ExportHTMLDialog extends JDialog implements ActionListener,
 				servers = servers + serverInput.readLine();
 			// Closed once read, before parsing, so a parse error leaves it closed.
 			serverInput.close();
-			this.servers = BraberexAppletServer.parserServers(servers);
+			this.servers = BraberexAppletServer.parseServers(servers);
 			updateListServers();
 		}
 	}

@@ -138,7 +138,7 @@ public class BraberexAppletServer implements Serializable
      * @param xml XML content with the description of the array
      * @return Vector of BraberexAppletServer.
      */
-    public static Vector parserServers(String xml) throws SAXException
+    public static Vector parseServers(String xml) throws SAXException
     {
     	// getElementsByTagName finds matches at every depth, so nested elements with the same tag
     	// are also read as servers.
@@ -190,7 +190,7 @@ public class BraberexAppletServer implements Serializable
 	public static String writeServers(Vector servers)
 	{
 		// Values are escaped, so a name or codebase holding quotes, ampersands or angle brackets
-		// reads back the same through parserServers.
+		// reads back the same through parseServers.
 		String xml = StringTable.getString(4079);
 
 		// String concatenation in a loop copies the whole text each time, so cost grows with the

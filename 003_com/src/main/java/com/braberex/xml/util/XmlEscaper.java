@@ -106,10 +106,10 @@ public class XmlEscaper {
 		entities.put(StringTable.getString(2082), StringTable.getString(2061)); 
 	}
 
-	public static final String serialize(Document Xml, Node node, String encoding) {
+	public static final String serialize(Document document, Node node, String encoding) {
 		String ret = null;
 		// A null document gives null, even when node is not null.
-		if (Xml != null) {
+		if (document != null) {
 			StringWriter temp = new StringWriter();
 			// Create a transformer
 			Transformer transformer = null;
