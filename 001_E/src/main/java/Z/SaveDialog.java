@@ -135,19 +135,17 @@ public class SaveDialog {
 	public final int chooseFile(String title, File curFile, Component parent,
 			int filterFlags) {
 		Vector filters = buildFilters(filterFlags);
-		File def = null;
 		
 		selectedFile = null;
 		if (curFile != null) {
-			def = curFile;
-			chooser.setSelectedFile(def);
+			chooser.setSelectedFile(curFile);
 
 			/* Der erste Filter, der die Datei akzeptiert, wird an das Ende
 			 * gesetzt, da der zuletzt hinzugefuegte Filter vorausgewaehlt ist.
 			 */
 			for (int i=0; i < filters.size() -1; i ++) {
 				FileFilter filter = (FileFilter) filters.get(i);
-				if (filter.accept(def)) {
+				if (filter.accept(curFile)) {
 					Object lastElement = filters.lastElement();
 					filters.set(filters.size() -1, filter);
 					filters.set(i, lastElement);

@@ -28,8 +28,8 @@ public class FileChooser {
     private JFileChooser chooser;
     private Hashtable options; // value is a JCheckBox
     private final Insets
-        anchor = new Insets(1, 0, 1, 4),
-        append = new Insets(1, 0, 1, 0);
+        labelInsets = new Insets(1, 0, 1, 4),
+        optionInsets = new Insets(1, 0, 1, 0);
         
     private File selectedFile;
 
@@ -83,7 +83,7 @@ public class FileChooser {
         constraints.gridx = 0;
         constraints.gridwidth = 2;
         constraints.anchor = GridBagConstraints.WEST;
-        constraints.insets = append;
+        constraints.insets = optionInsets;
         JCheckBox check = new JCheckBox(option, selected);
         if(options.containsKey(option)) 
             throw new IllegalArgumentException("Option text already defined");
