@@ -20,8 +20,8 @@ import settings.XmlTransformer;
  * has been edited.
  */
 public class DocumentCache {
-	protected final XmlTransformer writer;
-	protected final MessageReporter errors;
+	protected final XmlTransformer xmlTransformer;
+	protected final MessageReporter reporter;
 	/**
 	 * Lookup is a linear scan, so each operation costs time proportional to the number of entries.
 	 */
@@ -30,8 +30,8 @@ public class DocumentCache {
 	public DocumentCache (AppContext context) {
 		// Sets entries before anything else uses them.
 		this.clear();
-		this.errors = new MessageReporter (this, context);
-		this.writer = errors.getXmlTools ();
+		this.reporter = new MessageReporter (this, context);
+		this.xmlTransformer = reporter.getXmlTools ();
 	}
 	
 	/**
@@ -83,22 +83,22 @@ public class DocumentCache {
 			
 		boolean ret = true;
 		try {
-			writer.writeFile (content, file);
+			xmlTransformer.writeFile (content, file);
 		}
 		catch (IOException e) {
 			// Only I/O failures pass true for the third argument; XML and transform failures pass
 			// false.
-			errors.reportErrorWithArg (StringTable.getString (6821), e, 
+			reporter.reportErrorWithArg (StringTable.getString (6821), e, 
 							true, file.getName());
 			ret = false;
 		}
 		catch (org.xml.sax.SAXException e) {
-			errors.reportErrorWithArg (StringTable.getString (6821), e, 
+			reporter.reportErrorWithArg (StringTable.getString (6821), e, 
 							false, file.getName());
 			ret = false;			
 		}
 		catch (javax.xml.transform.TransformerException e) {
-			errors.reportErrorWithArg (StringTable.getString (6821), e, 
+			reporter.reportErrorWithArg (StringTable.getString (6821), e, 
 							false, file.getName());
 			ret = false;
 		}
@@ -128,19 +128,19 @@ public class DocumentCache {
 			
 		String ret = null;
 		try {
-			ret = writer.readFileAsString (file);
+			ret = xmlTransformer.readFileAsString (file);
 		}
 		catch (IOException e) { 
-			errors.reportErrorWithArg(StringTable.getString (2249), 
+			reporter.reportErrorWithArg(StringTable.getString (2249), 
 						e, true, file.getName()); 
 		}
 		catch (org.xml.sax.SAXException e) { 
-			errors.reportErrorWithArg(StringTable.getString (2249), 
+			reporter.reportErrorWithArg(StringTable.getString (2249), 
 						e, true, file.getName()); 
 		}
 		catch (javax.xml.transform.TransformerException e) { 
 			// The wrapped cause is reported rather than the transform exception itself.
-			errors.reportErrorWithArg(StringTable.getString (2249), 
+			reporter.reportErrorWithArg(StringTable.getString (2249), 
 						e.getException(), true, file.getName()); 
 		}
 		return ret;
