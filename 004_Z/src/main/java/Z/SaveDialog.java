@@ -101,12 +101,12 @@ public class SaveDialog {
         constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = rowInsets;
 
-        final JCheckBox w = new JCheckBox(label, selected);
+        final JCheckBox box = new JCheckBox(label, selected);
 
         if (optionBoxes.containsKey(label))
             throw new IllegalArgumentException("Option text already defined");
-        accessoryPanel.add(w, constraints);
-        optionBoxes.put(label, w);
+        accessoryPanel.add(box, constraints);
+        optionBoxes.put(label, box);
 
         // Each option takes its own grid row, in the order the options are added.
         constraints.gridy++;
@@ -120,9 +120,9 @@ public class SaveDialog {
      */
     public final boolean isOptionSelected(String label) {
         if (optionBoxes != null) {
-            final Object w = optionBoxes.get(label);
-            if (w instanceof JCheckBox)
-                return ((JCheckBox) w).isSelected();
+            final Object box = optionBoxes.get(label);
+            if (box instanceof JCheckBox)
+                return ((JCheckBox) box).isSelected();
         }
         // Thrown both before any option exists and for labels that were never added.
         throw new NoSuchElementException();
@@ -146,13 +146,13 @@ public class SaveDialog {
 
             //first determine the current filter and move it to the end of the list
             for (int i = 0; i < filters.size() - 1; i++) {
-                FileFilter f1 = (FileFilter) filters.get(i);
+                FileFilter filter = (FileFilter) filters.get(i);
                 // The catch-all filter, added last by buildFilters, accepts every file, so any
                 // earlier specific match takes precedence over it.
-                if (f1.accept(currentFile)) {
-                    Object f0 = filters.lastElement();
-                    filters.set(filters.size() - 1, f1);
-                    filters.set(i, f0);
+                if (filter.accept(currentFile)) {
+                    Object last = filters.lastElement();
+                    filters.set(filters.size() - 1, filter);
+                    filters.set(i, last);
                     break;
                 }
             }
@@ -173,10 +173,10 @@ public class SaveDialog {
                 // This cast requires that every choosable filter be an ExtensionFilter;
                 // setAcceptAllFileFilterUsed(false) keeps Swing's own accept-all filter out of the
                 // list.
-                ExtensionFilter fe = (ExtensionFilter) chooser.getFileFilter();
+                ExtensionFilter filter = (ExtensionFilter) chooser.getFileFilter();
                 // append the filter's extension when the chosen name lacks it
-                if (!fe.accept(selectedFile)) {
-                    String ext = fe.getExtension();
+                if (!filter.accept(selectedFile)) {
+                    String ext = filter.getExtension();
                     // The new name ends with the filter's extension; a selection with no parent
                     // directory resolves against the working directory.
                     selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + ext);
