@@ -77,11 +77,11 @@ public class LocalizedClassLoader {
     		File next = (File)it.next();
     		final String filename = next.getName();
     		// discard extension
-    		final String done = filename.substring(0, filename.length() - 4);
+    		final String baseName = filename.substring(0, filename.length() - 4);
 			// The locale is the last two characters before the extension and must follow an
 			// underscore; other names are skipped.
-			if (done.length() >= 3 && done.charAt(done.length() - 3) == '_') {
-				localeString = done.substring(done.length() - 2);
+			if (baseName.length() >= 3 && baseName.charAt(baseName.length() - 3) == '_') {
+				localeString = baseName.substring(baseName.length() - 2);
 			}
 			if (localeString != null) {
 				// Whether there is more than one file for a locale.
@@ -116,30 +116,30 @@ public class LocalizedClassLoader {
 	 * on is set instead; this is done if there is an available language (if not
 	 * then a null value is returned).
 	 */
-	public final String selectLanguage (EditorSession mySession, String val) {
+	public final String selectLanguage (EditorSession session, String language) {
 		if (languages.isEmpty())
 			return null;
 		
         // The system locale's language becomes the default when there is a file for it;
         // otherwise the configured fallback stays.
-        String loc = Locale.getDefault().getLanguage();
-    	if (languages.containsKey(loc))
-    		this.defaultLanguage = loc;
+        String systemLanguage = Locale.getDefault().getLanguage();
+    	if (languages.containsKey(systemLanguage))
+    		this.defaultLanguage = systemLanguage;
     	String locale;
-    	if (val != null && val.length() != 0)
-	    	locale = val;
+    	if (language != null && language.length() != 0)
+	    	locale = language;
 	    else
 	    	locale = defaultLanguage;
 
 		// An unavailable locale falls back to the default, or else to an arbitrary available one,
 		// and is reported.
-		locale = this.resolveLanguage (val, locale);
+		locale = this.resolveLanguage (language, locale);
 		if (!locale.equals(currentLanguage)) {
 			File current = (File)languages.get(locale);
 			context.setCursor(MessageReporter.WAIT_CURSOR);
 			// A failed resource load sets the current language to null, so the next call retries
 			// loading.
-			if (!mySession.loadResources (current, StringTable.getString (6)))				
+			if (!session.loadResources (current, StringTable.getString (6)))				
 				locale = null;				
 			currentLanguage = locale;				
 			context.setCursor(null);
@@ -150,14 +150,14 @@ public class LocalizedClassLoader {
 	/**
 	 * Loads the applet class in the language especified.
 	 */
-	public final Class loadClass (EditorSession myEditor, String val, Properties properties)
+	public final Class loadClass (EditorSession session, String language, Properties properties)
 		throws FileNotFoundException, ClassNotFoundException, MalformedURLException {
 		
 		// Cached per requested value, including null or empty, so different spellings of the same
 		// language load separately. The maps take a null key.
-		Class ret = (Class)loadedClasses.get(val);
+		Class ret = (Class)loadedClasses.get(language);
 		if (ret != null) {
-			properties.putAll((Hashtable)loadedProperties.get(val));
+			properties.putAll((Hashtable)loadedProperties.get(language));
 			return ret;
 		}
 		// Returns null with no languages; callers that invoke the constructor on the result would
@@ -166,33 +166,33 @@ public class LocalizedClassLoader {
 			return null;
 
 		String locale;
-    	if (val != null && val.length() != 0)
-	    	locale = val;
+    	if (language != null && language.length() != 0)
+	    	locale = language;
 	    else
 	    	locale = defaultLanguage;
 	    
 	    // An unavailable language falls back as in selectLanguage.
-	    locale = this.resolveLanguage (val, locale);
+	    locale = this.resolveLanguage (language, locale);
 	    Properties props = new Properties ();
 	    File file = (File)languages.get(locale);
-	    Class myClass = myEditor.loadAppletClass(file, StringTable.getString (6), props);
+	    Class appletClass = session.loadAppletClass(file, StringTable.getString (6), props);
 
 		// Saves the data.
-    	loadedClasses.put(val, myClass);
-    	loadedProperties.put(val, props);
+    	loadedClasses.put(language, appletClass);
+    	loadedProperties.put(language, props);
 
 		properties.putAll(props);
-		return myClass;
+		return appletClass;
 	}	
 
-	private String resolveLanguage(String val, String locale) {
+	private String resolveLanguage(String language, String locale) {
 		if (!languages.containsKey(locale)) {
 			if (languages.containsKey(defaultLanguage))
 				locale = defaultLanguage;				
 			else
 				locale = (String)languages.keySet().iterator().next();
 			
-			reporter.reportMessageWithArgs(StringTable.getString (3152), val, locale);
+			reporter.reportMessageWithArgs(StringTable.getString (3152), language, locale);
 		}
 		return locale;
 	}
