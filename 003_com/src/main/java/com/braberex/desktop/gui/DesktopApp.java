@@ -26,9 +26,9 @@ public class DesktopApp implements Runnable
 		this.controller = new BraberexDesktopController(htmlFileInfo);
 	}
 
-	public DesktopApp(String s, String s1) throws Exception
+	public DesktopApp(String document, String language) throws Exception
 	{
-		this.controller = new BraberexDesktopController(s, s1);
+		this.controller = new BraberexDesktopController(document, language);
 	}
 
 	public DesktopApp() throws Exception
