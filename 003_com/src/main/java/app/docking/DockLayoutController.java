@@ -67,7 +67,7 @@ public class DockLayoutController extends DocumentManager
 				{
 					reporter.reportWithArg(StringTable.getString(2249), newfile.getFile().getName());
 					// Nothing could be loaded, so the session is reset as at the end.
-					session.reset();
+					session.clear();
 					return;
 				}
 				else 
@@ -94,7 +94,7 @@ public class DockLayoutController extends DocumentManager
 		
 		if(currentFile == null) {
 			// Reset the session when nothing could be loaded
-			session.reset();
+			session.clear();
 		}
 	}
 
@@ -112,10 +112,10 @@ public class DockLayoutController extends DocumentManager
 
 		try
 		{
-			AppletWrapper wrapper = (AppletWrapper) session.getAppletWrapper();
+			AppletWrapper wrapper = session.getAppletWrapper();
 			String buffer = describeProperties(wrapper.getApplet());							// Applet properties
 			buffer = StringTable.getString(2506) + buffer;										// Header
-			buffer = buffer + session.getCode();												// Code
+			buffer = buffer + session.getText();												// Code
 			buffer = buffer + buildAppletDir();													// Applet Directory
 			buffer = buffer + describeHtmlFile();												// HTML information
 			buffer = buffer + StringTable.getString(2535) + dockApplets.getDockXML()			// Layout
@@ -563,7 +563,7 @@ public class DockLayoutController extends DocumentManager
 			}
 		}
 		
-		AppletWrapper wrapper = (AppletWrapper) session.getAppletWrapper();
+		AppletWrapper wrapper = session.getAppletWrapper();
 		Component applet = wrapper.getApplet();
 		applyProperties(applet, props);
 	}

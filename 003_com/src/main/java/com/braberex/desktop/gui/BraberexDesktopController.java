@@ -20,7 +20,6 @@ import com.braberex.desktop.html.AppletTagWrapper;
 import com.braberex.desktop.html.ChoiceDialog;
 import com.braberex.desktop.html.HtmlFileInfo;
 import com.braberex.desktop.html.ExportHTMLDialog;
-import com.braberex.util.swing.AppletWrapper;
 
 import edu.stanford.ejalbert.BrowserLauncher;
 import edu.stanford.ejalbert.BrowserLauncherRunner;
@@ -689,11 +688,11 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
             // Saves the applet's slider positions before the save dialog and restores them
             // afterwards, calling by method name through reflection. Any failure is only printed,
             // and the method returns whatever result was reached.
-            int[] sliderPositions = (int[]) ReflectiveInvoker.invokeNoArgs(((AppletWrapper) dockApplets.getAppletPanel().getWrapper())
+            int[] sliderPositions = (int[]) ReflectiveInvoker.invokeNoArgs(dockApplets.getAppletPanel().getAppletWrapper()
                             .getApplet(),
                     StringTable.getString(2350));
             result = saveAs(dockApplets.getActiveItem());
-            ReflectiveInvoker.invokeWithTypes(((AppletWrapper) dockApplets.getAppletPanel().getWrapper())
+            ReflectiveInvoker.invokeWithTypes(dockApplets.getAppletPanel().getAppletWrapper()
                     .getApplet(), StringTable
                     .getString(2359), new Class[] { sliderPositions.getClass() },
                     new Object[] { sliderPositions
@@ -1286,7 +1285,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
         if (!exportHtmlBox.isCancel()) {
             openHtmlBrowser = exportHtmlBox.getOpenHtmlBrowser();
             withoutLangSupport = exportHtmlBox.getWithoutLangSupport();
-            String xml = documentManager.getSession().getXml();
+            String xml = documentManager.getSession().getText();
 
             // Offers to translate identifiers only when the user made no explicit language choice
             // and the last export language differs from the document's language.
@@ -1303,7 +1302,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
                         JOptionPane.INFORMATION_MESSAGE);
                 if (answer == JOptionPane.YES_OPTION) {
                     xml = new IdentifierRenamer(documentManager.getSession()
-                            .getXml(), documentManager.getCurrentFile()
+                            .getText(), documentManager.getCurrentFile()
                             .getInfo(), context).translateWith(exportHtmlBox
                             .getLastLang());
                 }
@@ -1429,7 +1428,7 @@ public class BraberexDesktopController implements PropertyChangeListener, MenuLi
 
         if (selected != null) {
             IdentifierRenamer renamer = new IdentifierRenamer(documentManager
-                    .getSession().getXml(), documentManager.getCurrentFile().getInfo(),
+                    .getSession().getText(), documentManager.getCurrentFile().getInfo(),
                     context);
             try {
                 newFile(renamer.translateWith(selected.getValue()), selected

@@ -19,7 +19,6 @@ import com.braberex.desktop.common.gui.AppContext;
 import com.braberex.desktop.common.gui.DocumentManager;
 import com.braberex.desktop.common.gui.EditorSession;
 import com.braberex.desktop.common.gui.MessageReporter;
-import com.braberex.util.swing.AppletWrapper;
 
 import settings.TypedFile;
 
@@ -116,7 +115,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 
 	private void setupMainDock()
 	{
-		mainDock = new DockPanel(appletPanel.getAppletComponent(), reporter);
+		mainDock = new DockPanel(appletPanel.getAppletWrapper(), reporter);
 		mainDock.getDockKey().setDockGroup(mainGroup);
 		mainDock.getDockKey().setName(StringTable.getString(1836));
 		mainDock.getDockKey().setKey(StringTable.getString(1836));
@@ -174,7 +173,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 				int[] sliderPositions = null;
 				try
 				{
-					sliderPositions = (int[])ReflectiveInvoker.invokeNoArgs(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+					sliderPositions = (int[])ReflectiveInvoker.invokeNoArgs(appletPanel.getAppletWrapper().getApplet(), StringTable.getString(
 							2350));
 				}
 				finally
@@ -183,7 +182,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 					desktop.setDockableWidth(dockpanel, 0.33f);
 					((DockPanel)mainDock).requestFocus();
 				}
-				ReflectiveInvoker.invokeWithTypes(((AppletWrapper)appletPanel.getAppletComponent()).getApplet(), StringTable.getString(
+				ReflectiveInvoker.invokeWithTypes(appletPanel.getAppletWrapper().getApplet(), StringTable.getString(
 						2359), new Class[]{
 					sliderPositions.getClass()
 				}, new Object[]{
@@ -427,7 +426,7 @@ public class DockApplets extends JPanel implements PropertyChangeListener
 
 	public final void updatePlotterAttachment()
 	{
-		Applet applet = ((AppletWrapper)appletPanel.getAppletComponent()).getApplet();
+		Applet applet = appletPanel.getAppletWrapper().getApplet();
 		try
 		{
 			ReflectiveInvoker.invokeNoArgs(applet, StringTable.getString(1863));

@@ -105,27 +105,11 @@ public class EditorSession implements PropertyChangeListener {
 		this.info = null;
 	}
 
-	public final void reset () {
-		this.clear ();
-	}
-
 	public final String getInfo () {
 		return info;
 	}
 
 	public final AppletWrapper getAppletWrapper () {
-		return wrapper;
-	}
-
-	public final AppletWrapper getAppletComponent () {
-		return wrapper;
-	}
-
-	public final AppletWrapper getWrapper () {
-		return wrapper;
-	}
-
-	public final AppletWrapper getComponent () {
 		return wrapper;
 	}
 
@@ -141,14 +125,6 @@ public class EditorSession implements PropertyChangeListener {
 	public final String getText () {
 		final Object text = this.call (StringTable.getString (1621), new Class[0], new Object[0]);
 		return text == FAILED ? null : (String) text;
-	}
-
-	public final String getCode () {
-		return this.getText ();
-	}
-
-	public final String getXml () {
-		return this.getText ();
 	}
 
 	/** Whether the applet took the document. */

@@ -146,7 +146,7 @@ public class HtmlBraberexApplet extends Container implements PropertyChangeListe
 		this.setLayout (new GridLayout (1, 1));
 		this.editor = new EditorSession(this.context);
 		this.appLoader.selectLanguage(editor, this.language);
-        this.add (editor.getComponent ());
+        this.add (editor.getAppletWrapper ());
 	}
 
 	public final void start () {
