@@ -65,10 +65,9 @@ public class DockLayoutController extends DocumentManager
 			{
 				if (!loadHtmlFile((HtmlFileInfo) newfile))
 				{
+					// Nothing could be loaded, so currentFile stays null and the session is reset
+					// at the end.
 					reporter.reportWithArg(StringTable.getString(2249), newfile.getFile().getName());
-					// Nothing could be loaded, so the session is reset as at the end.
-					session.clear();
-					return;
 				}
 				else 
 				{
