@@ -135,21 +135,6 @@ public class NativeToolRunner {
 		System.exit(1);
 	}
 
-	/* Decodes percent-escaped characters in a path */
-	public static final String decodePath(String path) {
-		StringBuffer result = new StringBuffer();
-		for (int i = 0, length = path.length(); i < length; i++) {
-			char c = path.charAt(i);
-			if (c == '%' && i + 2 < length) {
-				String code = path.substring(i + 1, i + 3);
-				c = (char) Integer.parseInt(code, 16);
-				i += 2;
-			}
-			result.append(c);
-		}
-		return result.toString();
-	}
-
 	/* Reads a whole stream, one byte per character */
 	private final String readStream(InputStream inputStream) {
 		StringBuffer inputText = new StringBuffer();
